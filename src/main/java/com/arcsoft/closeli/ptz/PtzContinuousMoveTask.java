@@ -1,0 +1,33 @@
+package com.arcsoft.closeli.ptz;
+
+import com.arcsoft.closeli.cloud.CloudManager;
+import com.arcsoft.closeli.model.CameraInfo;
+import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppMessageManager;
+import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
+
+class PtzContinuousMoveTask {
+
+	private CameraInfo cameraInfo;
+	private int direction;
+	
+	public PtzContinuousMoveTask(CameraInfo cameraInfo, int direction){
+		this.cameraInfo = cameraInfo;
+		this.direction = direction;
+	}
+	public int execute(){
+		// 4102: not logged in
+		if (!CloudManager.getInstance().isLoggedIn()) {
+			return 4102;
+		}
+		// 4110: camera offline
+		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
+			return 4110;
+		}   
+		// action 82: continuous pan/tilt rotation
+		XmppSettingsRequest req = new XmppSettingsRequest(1793, 82, Integer.valueOf(direction));
+		req.setTimeout(0);
+		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
+				.getResponse();
+	}
+}

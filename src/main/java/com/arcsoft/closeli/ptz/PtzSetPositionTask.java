@@ -1,0 +1,37 @@
+package com.arcsoft.closeli.ptz;
+
+import com.arcsoft.closeli.cloud.CloudManager;
+import com.arcsoft.closeli.model.CameraInfo;
+import com.arcsoft.closeli.model.PtzPositionInfo;
+import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppMessageManager;
+import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
+
+class PtzSetPositionTask {
+
+	private final CameraInfo cameraInfo;
+	private PtzPositionInfo position;
+
+	public PtzSetPositionTask(CameraInfo cameraInfo, PtzPositionInfo position) {
+		this.cameraInfo = cameraInfo;
+		this.position = position;
+	}
+
+	public int execute() {
+		// 4102: not logged in
+		if (!CloudManager.getInstance().isLoggedIn()) {
+			return 4102;
+		}
+		// 4110: camera offline
+		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
+			return 4110;
+		}
+		// action 81: move to absolute pan/tilt position
+		XmppSettingsRequest req = new XmppSettingsRequest(1793, 81,
+				position.getPan(), position.getTilt());
+		req.setTimeout(0);
+		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
+				.getResponse();
+	}
+
+}

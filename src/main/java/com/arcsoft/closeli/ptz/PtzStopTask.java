@@ -1,0 +1,32 @@
+package com.arcsoft.closeli.ptz;
+
+import com.arcsoft.closeli.cloud.CloudManager;
+import com.arcsoft.closeli.model.CameraInfo;
+import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppMessageManager;
+import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
+
+class PtzStopTask {
+
+	private final CameraInfo cameraInfo;
+
+	public PtzStopTask(CameraInfo cameraInfo) {
+		this.cameraInfo = cameraInfo;
+	}
+
+	public int execute() {
+		// 4102: not logged in
+		if (!CloudManager.getInstance().isLoggedIn()) {
+			return 4102;
+		}
+		// 4110: camera offline
+		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
+			return 4110;
+		}
+		// continuous action with direction 0 stops the rotation
+		XmppSettingsRequest req = new XmppSettingsRequest(1793, 82, Integer.valueOf(0));
+		req.setTimeout(0);
+		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
+				.getResponse();
+	}
+}
