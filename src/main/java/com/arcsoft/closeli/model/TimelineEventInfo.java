@@ -84,10 +84,10 @@ public class TimelineEventInfo extends EventInfo
 	{
 		// The signed string lists parameters sorted by name, unlike the URL order. The sig is MD5
 		// of the product secret, "&", and this string, so any added parameter must go into both.
-		String queryString = String.format("channel_id=%s&client_id=%s&device_id=%s&token=%s", this.channel, Closeli.getProductKey(), deviceId, CloudManager.getInstance().getToken());
+		String queryString = String.format("channel_id=%s&client_id=%s&device_id=%s&token=%s", this.channelId, Closeli.getProductKey(), deviceId, CloudManager.getInstance().getToken());
 		String sig = MD5Utils.md5(Closeli.getProductSecret() + "&" + queryString);
 
-		return String.format(playUrlTemplate(), this.server, Closeli.getProductKey(), CloudManager.getInstance().getToken(), deviceId, this.channel, sig);
+		return String.format(playUrlTemplate(), this.server, Closeli.getProductKey(), CloudManager.getInstance().getToken(), deviceId, this.channelId, sig);
 	}
 
 	/**

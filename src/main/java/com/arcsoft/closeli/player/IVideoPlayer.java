@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
 
+import com.arcsoft.closeli.model.CameraInfo;
+
 public interface IVideoPlayer
 {
 	public static final int Message_ReachServerMaxConnection = -22;
@@ -115,6 +117,24 @@ public interface IVideoPlayer
 	 * 播放指定时间段的视频
 	 * */
 	public void  setTimeline(Context ctx, String url, long[] time);
+	
+	/*
+	 * 更新正在播放的时间段
+	 * */
+	public void setTimeline(long[] time);
+	
+	/*
+	 * 返回摄像头当前画面的时间
+	 * */
+	public long getCameraRealTime();
+	
+	public boolean hasP2pConnection();
+	
+	public void updateSurface(SurfaceHolder surfaceHolder, int width, int height);
+	
+	public void bindCamera(CameraInfo cameraInfo);
+	
+	public void setSupportHwDecode(boolean supportHwDecode);
 	 
 	
 	

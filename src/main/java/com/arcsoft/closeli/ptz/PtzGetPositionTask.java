@@ -1,0 +1,40 @@
+package com.arcsoft.closeli.ptz;
+
+import com.arcsoft.closeli.cloud.CloudManager;
+import com.arcsoft.closeli.model.CameraInfo;
+import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.IXmppResponse;
+import com.arcsoft.closeli.xmpp.XmppMessageManager;
+import com.arcsoft.closeli.xmpp.XmppPtzResponse;
+import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
+
+class PtzGetPositionTask {
+
+	private final CameraInfo cameraInfo;
+
+	public PtzGetPositionTask(CameraInfo cameraInfo) {
+		this.cameraInfo = cameraInfo;
+	}
+
+	public GetPtzPositionResult execute() {
+		GetPtzPositionResult result = new GetPtzPositionResult();
+		// 4102: not logged in
+		if (!CloudManager.getInstance().isLoggedIn()) {
+			result.setCode(4102);
+			return result;
+		}
+		// 4110: camera offline
+		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
+			result.setCode(4110);
+			return result;
+		}
+		// action 81 read back: the camera answers with its pan and tilt
+		XmppSettingsRequest req = new XmppSettingsRequest(1792, 81);
+		IXmppResponse response = XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req);
+		result.setCode(response.getResponse());
+		if (response instanceof XmppPtzResponse) {
+			result.setPtzPositionInfo(((XmppPtzResponse) response).getPtzInfo());
+		}
+		return result;
+	}
+}

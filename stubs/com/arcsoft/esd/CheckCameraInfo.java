@@ -1,0 +1,7 @@
+package com.arcsoft.esd;
+
+/** Stand-in for one camera of a firmware update check. */
+public class CheckCameraInfo {
+    public String sCameraId;
+    public boolean bIncludeDisabled;
+}

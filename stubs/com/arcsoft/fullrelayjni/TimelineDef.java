@@ -1,0 +1,45 @@
+package com.arcsoft.fullrelayjni;
+
+/** Stand-in for the data types of the camera's SD-card timeline. */
+public class TimelineDef {
+    public static class InTimeLineParam {
+        public String szDeviveID;
+        public long ulChannelID;
+        public long llStartTime;
+        public long llEndTime;
+        public long llLastTime;
+        public long llPageSize;
+    }
+
+    public static class OutTimeLineParam {
+        public String szDeviveID;
+        public long llStartTime;
+        public long llEndTime;
+        public long llPageSize;
+        public boolean bHasMore;
+        public String szDownloadServer;
+        public EventInfo[] eventInfo;
+        public SectionInfo[] sectionInfo;
+    }
+
+    public static class ThumbnailInfo {
+        public String szThumbnailID;
+    }
+
+    public static class EventInfo {
+        public String szEventId;
+        public String szType;
+        public String szName;
+        public String szTag;
+        public long llStartTime;
+        public long llEndTime;
+        public int lStatus;
+        public ThumbnailInfo[] thumbnailInfo;
+    }
+
+    public static class SectionInfo {
+        public String szSectionId;
+        public long llStartTime;
+        public long llEndTime;
+    }
+}

@@ -1,0 +1,65 @@
+package com.arcsoft.world;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in world (stubs/): the one setup class through which tests and the example make the
+ * world the stand-ins share, as a factory ships a camera, a phone receives a code or a camera
+ * records. Nothing else in stubs/ is meant for them.
+ */
+public final class World {
+    private static final List<String[]> accessPoints = new ArrayList<String[]>();
+
+    private World() {
+    }
+
+    /**
+     * Ships a camera: a 12-character id, its activation key, model and firmware version. It is
+     * powered and joins the first access point, or a wired network without one; the source id is "xxxxS_" and the id.
+     */
+    public static String shipCamera(String id12, String activationKey, String model, String firmware) {
+        Camera camera = new Camera(id12, activationKey, model, firmware);
+        synchronized (World.class) {
+            camera.network = accessPoints.isEmpty() ? "wired" : accessPoints.get(0)[1];
+        }
+        Cloud.addCamera(camera);
+        Net.sync();
+        return camera.srcId;
+    }
+
+    /** Puts up a Wi-Fi access point the cameras can see and join with its key. */
+    public static synchronized void addAccessPoint(String bssid, String ssid, String encryption, String key, int signal) {
+        accessPoints.add(new String[] {bssid, ssid, encryption, key, String.valueOf(signal)});
+    }
+
+    /** The code last sent to a phone number. */
+    public static String captchaSentTo(String phone) {
+        return Cloud.captcha(phone);
+    }
+
+    static synchronized JSONArray accessPoints(String connected) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] ap : accessPoints) {
+            list.put(new JSONObject().put("bssid", ap[0]).put("ssid", ap[1]).put("encryption", ap[2])
+                    .put("signal", Integer.parseInt(ap[4])).put("bConnected", ap[1].equals(connected) ? 1 : 0));
+        }
+        return list;
+    }
+
+    /** Joins the camera to an access point when the key fits. */
+    static boolean join(Camera camera, String ssid, String key) {
+        synchronized (World.class) {
+            for (String[] ap : accessPoints) {
+                if (ap[1].equals(ssid) && ap[3].equals(key)) {
+                    camera.network = ssid;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
