@@ -68,8 +68,8 @@ public class P2PWrapper {
 
     /** Login type 2 names the account by unified id, types 0 and 1 by phone or email. */
     public int Login(int type, String id, String password, String self, String resource, String device) {
-        if (node == null) {
-            return -1;
+        if (node == null || Net.signInDown) {
+            return Net.TIMEOUT;
         }
         Cloud.Account account = Cloud.account(id);
         int code = Cloud.checkPassword(account, password);
@@ -80,8 +80,8 @@ public class P2PWrapper {
     }
 
     public int AccessToken(int type, String unifiedId, String token, String self) {
-        if (node == null) {
-            return -1;
+        if (node == null || Net.signInDown) {
+            return Net.TIMEOUT;
         }
         Cloud.Account account = Cloud.byToken(token);
         if (account == null || !account.unifiedId.equals(unifiedId)) {

@@ -22,6 +22,10 @@ import java.util.concurrent.TimeUnit;
 public final class Net {
     /** How long the network takes to deliver an event. */
     static final long DELAY_MS = 20;
+    /** Code of a P2P login the sign-in service does not answer. */
+    public static final int TIMEOUT = -1;
+    /** While set, P2P logins time out. */
+    public static volatile boolean signInDown;
 
     private static final ScheduledExecutorService wire = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override

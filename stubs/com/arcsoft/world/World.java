@@ -41,6 +41,17 @@ public final class World {
         return Cloud.captcha(phone);
     }
 
+    /** Whether the account receives the newsletter, as the mailing list shows it. */
+    public static boolean newsletterSubscribed(String account) {
+        Cloud.Account a = Cloud.account(account);
+        return a != null && a.subscribed;
+    }
+
+    /** Takes the P2P sign-in service down (its logins time out) or brings it back. */
+    public static void p2pSignInDown(boolean down) {
+        Net.signInDown = down;
+    }
+
     static synchronized JSONArray accessPoints(String connected) throws Exception {
         JSONArray list = new JSONArray();
         for (String[] ap : accessPoints) {

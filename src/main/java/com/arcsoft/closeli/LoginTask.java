@@ -17,6 +17,7 @@ class LoginTask {
 	private final int loginMode;
 	private LoginCloudResult cloudResult;
 	private LoginP2pResult p2pResult;
+	private boolean finished = false;
 
 	public LoginTask(String account, String password, boolean logoutOnFailure) {
 		this(account, password, logoutOnFailure, -1);
@@ -45,16 +46,19 @@ class LoginTask {
 					p2pResult = P2pManager.getInstance().loginP2p(null, cloudResult.getUnifiedId(), null, password);
 				}
 				synchronized (LoginTask.this) {
+					finished = true;
 					LoginTask.this.notifyAll();
 				}
 			}
 		}, "LoginCloudThread");
 		thread.start();
 
-		// wait for cloud and p2p login successfully or failed
+		// wait for cloud and p2p login successfully or failed; the worker may finish first
 		synchronized (LoginTask.this) {
 			try {
-				LoginTask.this.wait();
+				while (!finished) {
+					LoginTask.this.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

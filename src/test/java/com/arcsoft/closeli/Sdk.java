@@ -4,14 +4,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.arcsoft.closeli.p2p.P2pManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: waits while the main looper runs. */
+/** Test helper: starts the SDK once for the JVM, makes unique names, waits while the looper runs. */
 public final class Sdk {
+    public static final String PRODUCT = "product-a";
+    private static int counter;
+
     private Sdk() {
+    }
+
+    /** Initializes the SDK unless it runs, and waits until P2P is up; nobody is logged in. */
+    public static Context start() {
+        Context context = context();
+        if (!Closeli.isInited()) {
+            Closeli.init(context, PRODUCT, "secret-a", ServerConfig.ServerType.USA);
+        }
+        Closeli.logout();
+        await(() -> P2pManager.getInstance().getP2pStatus() == P2pManager.Status_Initialized);
+        return context;
+    }
+
+    /** A name no earlier test used, such as "user7@example.com" for "user". */
+    public static synchronized String unique(String name) {
+        return name + (++counter) + System.nanoTime() % 100000 + "@example.com";
     }
 
     /** The application, with the native library dir a device sets: where the stand-ins are built. */

@@ -114,7 +114,7 @@ public class PurchaseManager {
     }
 
     public ChangePasswordResult changePassword(Context context, String account, String oldPwd, String newPwd) {
-        return new ChangePasswordTask(context, account, oldPwd, newPwd).changePassword();
+        return new ChangePasswordTask(context, account, newPwd, oldPwd).changePassword();
     }
 
     public ShareCameraPublicResult shareCameraPublic(CameraInfo camera) {
