@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.arcsoft.esd.Profile;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
@@ -13,9 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -57,9 +53,6 @@ public final class Camera {
     volatile int tilt;
     private int moveDirection;
     private long moveStart;
-    volatile String lastMessage;
-    volatile String lastSong;
-    volatile int zoomRatio = 1000;
     private int sequence = 1;
     private String lastSetupText;
 
@@ -137,8 +130,8 @@ public final class Camera {
         if (account == null || !(credential.equals(account.password) || credential.equals(account.shortToken))) {
             return;
         }
-        network = lines[3];
-        final int code = bind(account, productKey);
+        World.join(this, lines[3], reveal(lines[4]));
+        final int code = bind(account, Cloud.product);
         Net.push(account, code == 0 ? "{\"action\":\"insert\",\"deviceid\":\"" + srcId + "\"}"
                 : "{\"action\":\"insert_error\",\"deviceid\":\"" + srcId + "\",\"errorcode\":" + code + "}");
     }
@@ -262,20 +255,71 @@ public final class Camera {
                 return set(sub, params);
             case 8193:
                 String text = new String(Base64.decode(params.optString("value"), Base64.NO_WRAP), StandardCharsets.UTF_8);
-                lastMessage = text;
                 return new JSONObject().put("value", Base64.encodeToString(("received: " + text).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             case 1825:
-                if (params.optString("path").isEmpty() || params.optString("name").isEmpty()) {
-                    return RESPONSE_INVALID_PARAMS;
-                }
-                lastSong = params.optString("name");
-                return 0;
+                return params.optString("path").isEmpty() || params.optString("name").isEmpty() ? RESPONSE_INVALID_PARAMS : 0;
             case 1829:
             case 1831:
                 return 0;
+            case 4097:
+                return update(params.optString("url"), params.optString("checksum"));
             default:
                 return RESPONSE_NOT_SUPPORT;
         }
+    }
+
+    /**
+     * Downloads the newest firmware of its model when url and checksum are those of it: progress
+     * (4097 replies with size and totalSize) reaches every viewer, then the finished status (4098),
+     * and the camera restarts with the new firmware.
+     */
+    private int update(String url, String checksum) {
+        final Firmware.Release release = Firmware.newest(model);
+        if (release == null || !Firmware.newer(release.version, firmware)) {
+            return RESPONSE_ALREADY_UP_TO_DATE;
+        }
+        if (!release.url.equals(url) || !release.checksum.equals(checksum)) {
+            return RESPONSE_AUTHENTICATION_FAILED;
+        }
+        final int total = Recordings.FIRMWARE_SIZE;
+        for (int step = 1; step <= 4; step++) {
+            final int size = total * step / 4;
+            Net.later(step * 50, new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        pushReply(4097, new JSONObject().put("size", size).put("totalSize", total));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+        Net.later(250, new Runnable() {
+            @Override
+            public void run() {
+                firmware = release.version;
+                try {
+                    pushRequest(4098, -1, new JSONObject().put("value", 0));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                afterReply(1829);
+            }
+        });
+        return 0;
+    }
+
+    /** A reply the camera pushes to every viewer without being asked again. */
+    private void pushReply(int request, JSONObject params) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("msgSession", 0);
+        json.put("msgSequence", nextSequence());
+        json.put("msgCategory", "camera");
+        json.put("msgTimeStamp", System.currentTimeMillis());
+        json.put("msgContent", new JSONObject().put("response", 0).put("responseRequest", request)
+                .put("responseParams", params));
+        Net.pushFrom(this, json.toString());
     }
 
     private Object set(int sub, JSONObject params) {
@@ -303,8 +347,8 @@ public final class Camera {
             case 17:
                 return World.join(this, params.optString("ssid"), params.optString("key")) ? 0 : RESPONSE_AUTHENTICATION_FAILED;
             case 68:
-                zoomRatio = params.optInt("ratio");
-                return 0;
+                int ratio = params.optInt("ratio");
+                return ratio < 1000 || ratio > 8000 ? RESPONSE_INVALID_PARAMS : 0;
             default:
                 return RESPONSE_NOT_SUPPORT;
         }
@@ -360,7 +404,7 @@ public final class Camera {
                     Cloud.Account a = Cloud.account(account);
                     boolean ok = a != null && Cloud.checkPassword(a, password) == Cloud.OK;
                     if (ok) {
-                        bind(a, productKey == null ? Cloud.product : productKey);
+                        bind(a, Cloud.product);
                     }
                     session.toApp.write(ints(ok ? 34561 : 0));
                 }
@@ -405,16 +449,4 @@ public final class Camera {
         }
     }
 
-    /** A snapshot of a list guarded by this camera. */
-    synchronized <T> List<T> copy(List<T> list) {
-        return Collections.unmodifiableList(new ArrayList<T>(list));
-    }
-
-    static JSONArray array(List<JSONObject> items) {
-        JSONArray array = new JSONArray();
-        for (JSONObject item : items) {
-            array.put(item);
-        }
-        return array;
-    }
 }

@@ -122,11 +122,12 @@ public final class Net {
         sync();
     }
 
-    public static synchronized void befriend(Node node, String srcId, boolean add) {
-        if (add) {
-            node.friends.add(srcId.toLowerCase());
-        } else {
-            node.friends.remove(srcId.toLowerCase());
+    public static synchronized void befriend(Node node, String address, boolean add) {
+        Camera camera = camera(address);
+        if (camera != null && add) {
+            node.friends.add(camera.srcId);
+        } else if (camera != null) {
+            node.friends.remove(camera.srcId);
         }
         sync();
     }

@@ -19,6 +19,8 @@ public final class Recordings {
     private static long nextId = 1;
     /** How many times faster than recorded the stand-in renderer plays a timeline. */
     public static final int PLAYBACK_SPEED = 1000;
+    /** Bytes of a firmware download. */
+    static final int FIRMWARE_SIZE = 4 * 1024 * 1024;
     /** Bytes a second of recording takes. */
     static final long BYTES_PER_SECOND = 64 * 1024;
     /** The host the stand-in servers name for downloads. */

@@ -1,5 +1,13 @@
 package com.arcsoft.world;
 
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,6 +42,61 @@ public final class World {
     /** Puts up a Wi-Fi access point the cameras can see and join with its key. */
     public static synchronized void addAccessPoint(String bssid, String ssid, String encryption, String key, int signal) {
         accessPoints.add(new String[] {bssid, ssid, encryption, key, String.valueOf(signal)});
+    }
+
+    /** Switches a camera's power; it goes offline while unplugged. */
+    public static void plugCamera(String cameraId, boolean powered) {
+        Cloud.camera(cameraId).power(powered);
+    }
+
+    /** The camera reads a QR code held in front of it and sets itself up with it a moment later. */
+    public static boolean scanQrCode(String cameraId, Bitmap qrCode) {
+        final Camera camera = Cloud.camera(cameraId);
+        int[] pixels = new int[qrCode.getWidth() * qrCode.getHeight()];
+        qrCode.getPixels(pixels, 0, qrCode.getWidth(), 0, 0, qrCode.getWidth(), qrCode.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = pixels[i] == 0 ? 0xffffffff : pixels[i];
+        }
+        try {
+            final String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(qrCode.getWidth(), qrCode.getHeight(), pixels)))).getText();
+            Net.later(300, new Runnable() {
+                @Override
+                public void run() {
+                    camera.setUp(text);
+                }
+            });
+            return true;
+        } catch (ReaderException e) {
+            return false;
+        }
+    }
+
+    /** Offers a cloud plan for a product; a negative status marks one that may not be bought. */
+    public static void offerPlan(String productKey, int serviceId, int days, int status) {
+        Cloud.offerPlan(productKey, serviceId, days, status);
+    }
+
+    /** Billing's answer for a camera whose plan was paid: the server upgrades it and says so. */
+    public static void payPlan(String cameraId, int serviceId) {
+        Camera camera = Cloud.camera(cameraId);
+        camera.serviceId = serviceId;
+        camera.dvrDays = Cloud.plan(serviceId).days;
+        camera.serviceStatus = 1;
+        Net.push(camera.owner, "{\"action\":\"upgrade\",\"deviceid\":\"" + camera.srcId + "\",\"serviceid\":" + serviceId + "}");
+    }
+
+    /** A camera's plan runs out; the server says so. */
+    public static void expirePlan(String cameraId) {
+        Camera camera = Cloud.camera(cameraId);
+        camera.serviceStatus = 0;
+        camera.dvrDays = 0;
+        Net.push(camera.owner, "{\"action\":\"expired\",\"deviceid\":\"" + camera.srcId + "\"}");
+    }
+
+    /** The update server offers a firmware version for a camera model. */
+    public static void releaseFirmware(String model, String version) {
+        Firmware.release(model, version);
     }
 
     /** The code last sent to a phone number. */

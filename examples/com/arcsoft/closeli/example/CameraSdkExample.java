@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.arcsoft.closeli.Closeli;
 import com.arcsoft.closeli.ServerConfig;
+import com.arcsoft.closeli.addcamera.AddCameraResult;
 import com.arcsoft.closeli.cloud.RegisterResult;
+import com.arcsoft.closeli.esd.GetCameraListResult;
+import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.model.LoginResult;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.world.World;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Example host app (not a test): starts the SDK, registers an account, logs in and out and stops
- * the SDK, printing each result. Robolectric stands in for the Android device; run it with
+ * Example host app (not a test): starts the SDK, registers an account and logs in, adds a camera
+ * shipped in the stand-in world by its id and key, lists the cameras, logs out and stops the SDK,
+ * printing each result. Robolectric stands in for the Android device; run it with
  * {@code mvn -q test -Pexample}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,17 @@ public class CameraSdkExample {
 
         LoginResult login = Closeli.login(account, "example-password");
         System.out.println("login: code " + login.getCode());
+
+        // A camera leaves the factory with its id and activation key; the user adds it with them.
+        String cameraId = String.format("%012x", System.currentTimeMillis());
+        World.shipCamera(cameraId, "activation-key", "h30", "1.0.0");
+        AddCameraResult added = Closeli.addCameraById(cameraId, "activation-key");
+        System.out.println("add camera " + cameraId + ": code " + added.getCode());
+        GetCameraListResult list = Closeli.getCameraList();
+        System.out.println("camera list: code " + list.getCode());
+        for (CameraInfo camera : list.getCameraList()) {
+            System.out.println("  " + camera + ", online " + camera.isOnline() + ", time zone " + camera.getTimeZone());
+        }
 
         Closeli.logout();
         System.out.println("logout");

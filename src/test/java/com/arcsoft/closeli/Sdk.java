@@ -9,6 +9,8 @@ import com.arcsoft.closeli.p2p.P2pManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts the SDK once for the JVM, makes unique names, waits while the looper runs. */
@@ -42,9 +44,22 @@ public final class Sdk {
         return context;
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /** A camera id no earlier test shipped: 12 hex digits. */
+    public static synchronized String cameraId() {
+        return String.format("%06x%06x", ++counter, System.nanoTime() & 0xffffff);
+    }
+
+    /** Runs a call that waits for the camera on another thread, idling the main looper meanwhile. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        new Thread(task, "TestCall").start();
+        await(task::isDone);
+        return task.get();
+    }
+
+    /** Idles the main looper until the condition holds, for at most twenty seconds. */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             try {
