@@ -11,6 +11,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,12 +42,53 @@ public final class World {
 
     /** Puts up a Wi-Fi access point the cameras can see and join with its key. */
     public static synchronized void addAccessPoint(String bssid, String ssid, String encryption, String key, int signal) {
+        for (int i = accessPoints.size() - 1; i >= 0; i--) {
+            if (accessPoints.get(i)[1].equals(ssid)) {
+                accessPoints.remove(i);
+            }
+        }
         accessPoints.add(new String[] {bssid, ssid, encryption, key, String.valueOf(signal)});
     }
 
     /** Switches a camera's power; it goes offline while unplugged. */
     public static void plugCamera(String cameraId, boolean powered) {
         Cloud.camera(cameraId).power(powered);
+    }
+
+    /** The camera switches to or from battery power and tells its viewers (request 1830). */
+    public static void switchBattery(String cameraId, boolean battery, int value) {
+        Camera camera = Cloud.camera(cameraId);
+        camera.profile.bBatteryMode = battery;
+        camera.pushRequest(1830, -1, params("batteryMode", battery ? 1 : 0, "batteryValue", value));
+    }
+
+    /** Someone opens or closes the camera's mechanical shutter; the camera tells its viewers (1793/69). */
+    public static void moveShutter(String cameraId, boolean open) {
+        Camera camera = Cloud.camera(cameraId);
+        camera.profile.bMechicalShutter = open;
+        camera.pushRequest(1793, 69, params("value", open ? 1 : 0));
+    }
+
+    /** The camera reports its status over a connection it opens to its viewers (1813). */
+    public static void reportStatus(String cameraId, int status) {
+        Net.connectFrom(Cloud.camera(cameraId), Camera.ints(1813, status));
+    }
+
+    /** The camera reports its clock over a connection it opens to its viewers (1819). */
+    public static void reportTime(String cameraId, long time) {
+        Net.connectFrom(Cloud.camera(cameraId), ByteBuffer.allocate(12).putInt(1819).putLong(time).array());
+    }
+
+    private static JSONObject params(Object... pairs) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json;
     }
 
     /** The camera reads a QR code held in front of it and sets itself up with it a moment later. */
