@@ -136,6 +136,19 @@ public final class World {
         Net.push(camera.owner, "{\"action\":\"expired\",\"deviceid\":\"" + camera.srcId + "\"}");
     }
 
+    /**
+     * The camera uploads a recorded section on the 720p channel (2), with an event of the given
+     * type (such as "1", motion) when the type is not null.
+     */
+    public static void recordToCloud(String cameraId, String eventType, long start, long end) {
+        Recordings.record(Cloud.camera(cameraId), false, eventType, 2, start, end);
+    }
+
+    /** The camera records a section, with an event when the type is not null, on its SD card. */
+    public static void recordToSdCard(String cameraId, String eventType, long start, long end) {
+        Recordings.record(Cloud.camera(cameraId), true, eventType, 2, start, end);
+    }
+
     /** The update server offers a firmware version for a camera model. */
     public static void releaseFirmware(String model, String version) {
         Firmware.release(model, version);

@@ -776,7 +776,7 @@ public final class Closeli {
      * @return The result of the make clip operation.
      */
     public static MakeTimelineClipResult makeTimelineClips(CameraInfo camera, String clipName, long start, long duration) {
-        MakeTimelineClipTask task = new MakeTimelineClipTask(camera,  clipName, start, duration, 2L);
+        MakeTimelineClipTask task = new MakeTimelineClipTask(camera,  clipName, start, start + duration, 2L);
         return task.start();
     }
 
