@@ -134,6 +134,11 @@ public class CameraPlayer extends ArcMediaPlayer {
             if (c == null || !c.mayView(account) || c.serviceStatus <= 0 || timeline == null || timeline.length < 2) {
                 return -4;
             }
+            for (int i = 0; i + 1 < timeline.length; i += 2) {
+                if (!Recordings.covered(c, Long.parseLong(uri.getQueryParameter("channel_id")), timeline[i], timeline[i + 1])) {
+                    return -5;
+                }
+            }
             camera = c;
             return 0;
         }

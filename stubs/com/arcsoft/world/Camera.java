@@ -346,6 +346,9 @@ public final class Camera {
                 return 0;
             case 17:
                 return World.join(this, params.optString("ssid"), params.optString("key")) ? 0 : RESPONSE_AUTHENTICATION_FAILED;
+            case 87:
+                Recordings.delete(this, true, 0, Long.MIN_VALUE, Long.MAX_VALUE);
+                return 0;
             case 68:
                 int ratio = params.optInt("ratio");
                 return ratio < 1000 || ratio > 8000 ? RESPONSE_INVALID_PARAMS : 0;

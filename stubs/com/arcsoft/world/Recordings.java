@@ -115,7 +115,7 @@ public final class Recordings {
     }
 
     /** Whether sections of the channel cover any part of the range. */
-    static synchronized boolean covered(Camera camera, long channel, long start, long end) {
+    public static synchronized boolean covered(Camera camera, long channel, long start, long end) {
         List<Rec> all = cloud.get(camera);
         if (all != null) {
             for (Rec rec : all) {

@@ -149,6 +149,11 @@ public final class World {
         Recordings.record(Cloud.camera(cameraId), true, eventType, 2, start, end);
     }
 
+    /** How loud it is at the phone, in decibels, for its microphone. */
+    public static void soundAtPhone(int decibel) {
+        Media.soundLevel = decibel;
+    }
+
     /** The update server offers a firmware version for a camera model. */
     public static void releaseFirmware(String model, String version) {
         Firmware.release(model, version);

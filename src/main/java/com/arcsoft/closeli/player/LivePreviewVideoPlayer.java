@@ -820,6 +820,14 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			this.playbackCallback = playbackCallback;
 			this.playerCallback = playerCallback;
 		}
+		/**
+		 * The player it hands out records the camera's video under savePath.
+		 */
+		public GetVideoPlayerTask(IPlaybackCallback playbackCallback,IVideoPlayerCallback playerCallback,CameraInfo cameraInfo,String savePath){
+			this(playbackCallback, playerCallback);
+			this.cameraInfo = cameraInfo;
+			this.savePath = savePath;
+		}
 		public void start() {
 			new Thread(new Runnable() {
 				@Override
