@@ -1,5 +1,8 @@
 package com.arcsoft.world;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +54,9 @@ public final class Push {
         return new ArrayList<Registration>(registrations);
     }
 
-    static void notify(Camera camera, String title, String content) {
-        String body = "{\"action\":\"upnsNoti\",\"DeviceID\":\"" + camera.srcId + "\",\"title\":\"" + title
-                + "\",\"context\":\"" + content + "\"}";
+    static void notify(Camera camera, String title, String content) throws JSONException {
+        String body = new JSONObject().put("action", "upnsNoti").put("DeviceID", camera.srcId).put("title", title)
+                .put("context", content).toString();
         for (Registration r : registrations()) {
             if (r.receive && r.flag == 8 && camera.mayView(r.account)) {
                 Net.Node node = Net.nodeOf(r.pushId);

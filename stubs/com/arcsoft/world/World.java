@@ -149,6 +149,22 @@ public final class World {
         Recordings.record(Cloud.camera(cameraId), true, eventType, 2, start, end);
     }
 
+    /** The push server sends a notification about a camera to its viewers' registered devices. */
+    public static void sendNotification(String cameraId, String title, String content) throws Exception {
+        Push.notify(Cloud.camera(cameraId), title, content);
+    }
+
+    /** An account's device registrations as the push server records them: "flag pushId receiving|off". */
+    public static List<String> pushRegistrations(String account) {
+        List<String> list = new ArrayList<String>();
+        for (Push.Registration r : Push.registrations()) {
+            if (r.account.matches(account)) {
+                list.add(r.flag + " " + r.pushId + " " + (r.receive ? "receiving" : "off"));
+            }
+        }
+        return list;
+    }
+
     /** How loud it is at the phone, in decibels, for its microphone. */
     public static void soundAtPhone(int decibel) {
         Media.soundLevel = decibel;
