@@ -17,8 +17,6 @@ import java.util.UUID;
  */
 public class LeCam {
     private static String lastError = "";
-    private static int logLevel;
-    private static int curlTimeout;
 
     private LeCam() {
     }
@@ -35,11 +33,9 @@ public class LeCam {
     }
 
     public static void SetLogLevel(int level) {
-        logLevel = level;
     }
 
     public static void SetCurlTimeout(int seconds) {
-        curlTimeout = seconds;
     }
 
     public static String GetSDKVersion() {

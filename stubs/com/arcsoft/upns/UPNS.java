@@ -9,7 +9,6 @@ import com.arcsoft.world.Push;
  */
 public class UPNS {
     private Cloud.Account account;
-    private int timeout;
 
     /** Needs a token the sign-in servers issued; a locale in its place is no session and refused. */
     public int Init(String configFile, String certFile, String productKey, String productSecret, String unifiedId,
@@ -23,7 +22,6 @@ public class UPNS {
     }
 
     public void SetTimeout(int seconds) {
-        timeout = seconds;
     }
 
     public String GetSDKVersion() {

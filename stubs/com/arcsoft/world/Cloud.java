@@ -170,19 +170,6 @@ public final class Cloud {
         return token == null ? null : tokens.get(token);
     }
 
-    /** Also accepts the account's short token. */
-    public static synchronized Account byAnyToken(String token) {
-        Account account = byToken(token);
-        if (account == null && token != null) {
-            for (Account a : accounts.values()) {
-                if (token.equals(a.shortToken)) {
-                    return a;
-                }
-            }
-        }
-        return account;
-    }
-
     public static synchronized String newCaptcha(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         captchas.put(phone, code);

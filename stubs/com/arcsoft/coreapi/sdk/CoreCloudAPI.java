@@ -15,9 +15,6 @@ public class CoreCloudAPI {
     private static final CoreCloudAPI instance = new CoreCloudAPI();
     private CoreCloudDef.CoreCloudParam param;
     private String token;
-    private String oauthServer;
-    private long timeout;
-    private int debugMode;
     private volatile int lastError;
 
     public static CoreCloudAPI getInstance() {
@@ -35,15 +32,12 @@ public class CoreCloudAPI {
     }
 
     public void setOauthServer(String server, boolean https) {
-        oauthServer = server;
     }
 
     public void setTimeout(long seconds) {
-        timeout = seconds;
     }
 
     public void setDebugMode(int mode) {
-        debugMode = mode;
     }
 
     public String getVersion() {

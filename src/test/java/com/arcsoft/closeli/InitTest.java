@@ -35,6 +35,14 @@ public class InitTest {
         assertFalse(Closeli.init(context, "product-b", "secret-b", ServerConfig.ServerType.CHN));
         assertTrue(Closeli.isInited());
         assertEquals("product-a", Closeli.getProductKey());
+        assertEquals("secret-a", Closeli.getProductSecret());
+        assertEquals(Closeli.getSdkVersion(), PreferenceUtils.getInstance().getString("SDKVersion", null));
+        Closeli.enableDebugLog(true);
+        assertEquals(0xFF, Log.getLogLevel());
+        Closeli.setDebugLogLevel(0x05);
+        assertEquals(0x05, Log.getLogLevel());
+        Closeli.enableDebugLog(false);
+        assertEquals(0, Log.getLogLevel());
         assertEquals(asset(context, "cloud_aws.ini"), read(new File(context.getFilesDir(), "cloud.ini")));
         Sdk.await(() -> P2pManager.getInstance().getP2pStatus() == P2pManager.Status_Initialized);
         Sdk.await(() -> new File(context.getFilesDir(), "ArcPlugin.ini").exists());
