@@ -197,6 +197,12 @@ public class SdCardAndPlaybackTest {
     }
 
     @Test
+    public void aPlayerClosedBeforeItsUrlGivesThePlayerBack() {
+        player(new Playback(), null, null).close();
+        player(new Playback(), null, null).close();
+    }
+
+    @Test
     public void cloudPlaybackPlaysTheRecordedRangesToTheEnd() {
         World.offerPlan(Sdk.PRODUCT, 902, 30, 0);
         World.payPlan(camera.getSrcId(), 902);

@@ -71,6 +71,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 	private String savePath;
 	private CameraInfo cameraInfo;
 	private boolean supportHwDecode = false;
+	private boolean holdsPermit = false;
 	
 	public static  final int CAPTUREFRAME_SUCCESS = 0;
 	public static  final int CAPTUREFRAME_ERROR = 1;
@@ -336,9 +337,15 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		this.status = 6;
 		this.prepared = false;
 		if(cameraPlayer!=null){
-			(new CloseVideoPlayerTask(cameraPlayer,relayProxy, muxProxy,true)).execute();
+			(new CloseVideoPlayerTask(cameraPlayer,relayProxy, muxProxy,holdsPermit)).execute();
 			cameraPlayer = null;
+		}else if(holdsPermit){
+			synchronized (playerPermits) {
+				playerPermits.permitCount++;
+				playerPermits.notify();
+			}
 		}
+		holdsPermit = false;
 		status = 1;
 		for(IPlaybackCallback callback : callbacks)
 			callback.onPlayerStatusChanged(this, status);
@@ -878,6 +885,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 					LivePreviewVideoPlayer player = new LivePreviewVideoPlayer(playbackCallback);
 					player.cameraInfo = cameraInfo;
 					player.savePath = savePath;
+					player.holdsPermit = true;
 					Log.d("GetVideoPlayerTask", "GetVideoPlayerTask end, invoke callback, player = "+player);
 					playerCallback.onGetPlayerInstance(player);
 				}else{
@@ -938,8 +946,8 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			if(muxProxy!=null){
 				muxProxy.uninit();
 			}
-			// The permit taken in dispatchPlayer is given back only here. close() starts this task
-			// only when a CameraPlayer exists.
+			// The permit taken in dispatchPlayer is given back here, or by close() itself when the
+			// player never made a CameraPlayer.
 			if(releasePermit){
 				synchronized (playerPermits) {
 					playerPermits.permitCount++;
