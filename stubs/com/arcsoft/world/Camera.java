@@ -2,6 +2,7 @@ package com.arcsoft.world;
 
 import android.util.Base64;
 
+import com.arcsoft.closeli.utils.EncryptUtils;
 import com.arcsoft.esd.Profile;
 
 import org.json.JSONObject;
@@ -55,6 +56,8 @@ public final class Camera {
     private long moveStart;
     private int sequence = 1;
     private String lastSetupText;
+    private String[] headerPart;
+    private String[] wifiPart;
 
     Camera(String id12, String key, String model, String firmware) {
         this.id12 = id12.toLowerCase();
@@ -115,12 +118,34 @@ public final class Camera {
         Net.sync();
     }
 
-    /** Binds itself to the account written in a QR or smart-link text, then joins its network. */
+    /**
+     * Binds itself to the account written in a QR or smart-link text, then joins its network. An
+     * encrypted text is decrypted with the key the SDK and its cameras share; a header part ("1" +
+     * id) and a Wi-Fi part ("2" + id) are kept until both are scanned, then read as one text.
+     */
     void setUp(String text) {
+        if (part(text.split("\n")[0]) < 0) {
+            try {
+                text = EncryptUtils.decrypt(text);
+            } catch (RuntimeException e) {
+                return;
+            }
+        }
         String[] lines = text.split("\n");
         synchronized (this) {
-            if (lines.length < 6 || !lines[0].equalsIgnoreCase(id12) && !lines[0].equalsIgnoreCase(srcId)
-                    || text.equals(lastSetupText)) {
+            int part = part(lines[0]);
+            if (part == 1 && lines.length >= 4) {
+                headerPart = lines;
+            } else if (part == 2 && lines.length >= 3) {
+                wifiPart = lines;
+            }
+            if (part > 0 && headerPart != null && wifiPart != null) {
+                lines = new String[] {headerPart[0].substring(1), headerPart[1], headerPart[2], wifiPart[1], wifiPart[2], headerPart[3]};
+                text = String.join("\n", lines);
+                headerPart = null;
+                wifiPart = null;
+            }
+            if (lines.length < 6 || part(lines[0]) != 0 || text.equals(lastSetupText)) {
                 return;
             }
             lastSetupText = text;
@@ -134,6 +159,16 @@ public final class Camera {
         final int code = bind(account, Cloud.product);
         Net.push(account, code == 0 ? "{\"action\":\"insert\",\"deviceid\":\"" + srcId + "\"}"
                 : "{\"action\":\"insert_error\",\"deviceid\":\"" + srcId + "\",\"errorcode\":" + code + "}");
+    }
+
+    /** Which part a setup text's first line starts: 0 a whole text, 1 a header, 2 a Wi-Fi part, -1 none of this camera. */
+    private int part(String first) {
+        if (first.equalsIgnoreCase(id12) || first.equalsIgnoreCase(srcId)) {
+            return 0;
+        }
+        String id = first.isEmpty() ? first : first.substring(1);
+        boolean mine = id.equalsIgnoreCase(id12) || id.equalsIgnoreCase(srcId);
+        return mine && (first.charAt(0) == '1' || first.charAt(0) == '2') ? first.charAt(0) - '0' : -1;
     }
 
     /** Undoes the shift a QR text applies to a secret; its last character holds the offset. */

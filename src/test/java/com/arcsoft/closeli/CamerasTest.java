@@ -198,22 +198,43 @@ public class CamerasTest {
         assertEquals(4102, Closeli.addCameraByQrCode(qr, 300, 300, null).getCode());
         newOwner();
 
+        QRCodeInfo info = new QRCodeInfo(id, "HomeWiFi", "wifi-pass", QRCodeInfo.SecurityType.WPA2);
+        assertEquals(0, addByQrCode(info, id, 1));
+        assertNotNull(find("xxxxS_" + id));
+    }
+
+    @Test
+    public void addCameraByQrCodeReadsAnEncryptedTextSplitInTwoCodes() throws Exception {
+        String key = "k".repeat(150);
+        World.addAccessPoint("00:11:22:33:44:56", "LongWiFi", "WPA2", key, -40);
+        String id = Sdk.cameraId();
+        World.shipCamera(id, "key-5", "h30", "1.0.0");
+        newOwner();
+
+        QRCodeInfo info = new QRCodeInfo(id, "LongWiFi", key, QRCodeInfo.SecurityType.WPA2);
+        info.setEncryptType(true);
+        assertEquals(0, addByQrCode(info, id, 2));
+        assertNotNull(find("xxxxS_" + id));
+    }
+
+    /** Adds a camera by QR code; the camera scans the codes the SDK shows, the last first. */
+    private static int addByQrCode(QRCodeInfo info, String id, int codes) {
         AtomicReference<AddCameraByQrCodeTask.IAddCameraByQrCodeController> controller = new AtomicReference<>();
         AtomicReference<Bitmap[]> bitmaps = new AtomicReference<>();
         AtomicReference<AddCameraResult> result = new AtomicReference<>();
-        QRCodeInfo info = new QRCodeInfo(id, "HomeWiFi", "wifi-pass", QRCodeInfo.SecurityType.WPA2);
         Thread adding = new Thread(() -> result.set(Closeli.addCameraByQrCode(info, 300, 300, (c, b) -> {
             bitmaps.set(b);
             controller.set(c);
         })));
         adding.start();
         Sdk.await(() -> controller.get() != null && adding.getState() == Thread.State.TIMED_WAITING);
-        assertEquals(1, bitmaps.get().length);
+        assertEquals(codes, bitmaps.get().length);
         controller.get().onCameraScannedQrCode();
-        assertTrue(World.scanQrCode(id, bitmaps.get()[0]));
+        for (int i = codes - 1; i >= 0; i--) {
+            assertTrue(World.scanQrCode(id, bitmaps.get()[i]));
+        }
         Sdk.await(() -> result.get() != null);
-        assertEquals(0, result.get().getCode());
-        assertNotNull(find("xxxxS_" + id));
+        return result.get().getCode();
     }
 
     @Test
