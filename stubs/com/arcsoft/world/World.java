@@ -3,6 +3,7 @@ package com.arcsoft.world;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,7 +103,8 @@ public final class World {
         }
         try {
             final String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(qrCode.getWidth(), qrCode.getHeight(), pixels)))).getText();
+                    new RGBLuminanceSource(qrCode.getWidth(), qrCode.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
             Net.later(300, new Runnable() {
                 @Override
                 public void run() {
