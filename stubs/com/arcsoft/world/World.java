@@ -71,6 +71,11 @@ public final class World {
         camera.pushRequest(1793, 69, params("value", open ? 1 : 0));
     }
 
+    /** The camera encodes its sound in another format from now on; the device list tells it. */
+    public static void changeAudioFormat(String cameraId, int format) {
+        Cloud.camera(cameraId).audioFormat = format;
+    }
+
     /** The camera reports its status over a connection it opens to its viewers (1813). */
     public static void reportStatus(String cameraId, int status) {
         Net.connectFrom(Cloud.camera(cameraId), Camera.ints(1813, status));

@@ -21,19 +21,30 @@ class FileDownloader {
     }
 
     public boolean download() {
+        HttpURLConnection conn = null;
         try {
             URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            Bitmap bitmap;
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
+            // Data that is no image, such as an error page, decodes to null and saves nothing.
+            if (bitmap == null) {
+                return false;
+            }
 
             saveBitmap(bitmap, savePath);
 
             return true;
         } catch (IOException e) {
             Log.info("FileDownloader", e, "FileDownloader start error");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return false;
@@ -51,8 +62,11 @@ class FileDownloader {
         }
         dest.createNewFile();
         outputStream = new FileOutputStream(dest);
-        outputStream.write(bos.toByteArray());
-        outputStream.close();
+        try {
+            outputStream.write(bos.toByteArray());
+        } finally {
+            outputStream.close();
+        }
         return true;
     }
 }

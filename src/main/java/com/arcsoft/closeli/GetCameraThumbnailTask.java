@@ -76,10 +76,13 @@ class GetCameraThumbnailTask {
             byte[] data = tcpWrapper.getThumbnail();
             if (null != data && data.length > 0) {
                 outputStream = new FileOutputStream(imagePath);
-                outputStream.write(data);
-                outputStream.flush();
-                tcpWrapper.releaseThumbnail(data);
-                outputStream.close();
+                try {
+                    outputStream.write(data);
+                    outputStream.flush();
+                } finally {
+                    tcpWrapper.releaseThumbnail(data);
+                    outputStream.close();
+                }
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -130,9 +133,12 @@ class GetCameraThumbnailTask {
                                 if (p2pWrapper.RecvDataWithBuf(session, image, image.length, 30 * 1000)) {
                                     FileOutputStream fos = new FileOutputStream(imagePath);
                                     if (fos != null) {
-                                        fos.write(image, 0, image.length);
-                                        fos.flush();
-                                        fos.close();
+                                        try {
+                                            fos.write(image, 0, image.length);
+                                            fos.flush();
+                                        } finally {
+                                            fos.close();
+                                        }
                                         success = true;
                                     }
                                 } else {

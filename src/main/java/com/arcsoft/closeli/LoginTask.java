@@ -54,14 +54,20 @@ class LoginTask {
 		thread.start();
 
 		// wait for cloud and p2p login successfully or failed; the worker may finish first
+		// An interrupt does not end the wait before the results are set; it is kept for the caller.
+		boolean interrupted = false;
 		synchronized (LoginTask.this) {
-			try {
-				while (!finished) {
+			while (!finished) {
+				try {
 					LoginTask.this.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					interrupted = true;
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		// cloud and p2p are all logged in successfully

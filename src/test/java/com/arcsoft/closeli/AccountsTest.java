@@ -86,6 +86,17 @@ public class AccountsTest {
     }
 
     @Test
+    public void loginWithTokenWaitsForBothStepsWhenTheCallerIsInterrupted() {
+        RegisterResult registered = Closeli.register(Sdk.unique("interrupted"), "pass-8", false);
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals(0, Closeli.loginWithToken(registered.getUnifiedId(), registered.getToken()).getCode());
+        } finally {
+            assertTrue("the interrupt is kept", Thread.interrupted());
+        }
+    }
+
+    @Test
     public void loginWithHeMuTokenTakesATokenInPlaceOfThePassword() {
         String user = Sdk.unique("hemu");
         String token = Closeli.register(user, "pass-3", false).getToken();

@@ -138,6 +138,10 @@ public class CamerasTest {
         assertTrue(camera.isShutterOn());
         assertEquals(AudioFormat.G726, camera.getAudioFormat());
         assertEquals(CameraModel.MODEL_C12, camera.getCameraModel());
+
+        World.changeAudioFormat(camera.getSrcId(), AudioFormat.G711);
+        assertTrue(camera.parse(find("xxxxS_" + id)));
+        assertEquals(AudioFormat.G711, camera.getAudioFormat());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -254,12 +255,22 @@ public class ControlTest {
                 out.write(jpeg);
             }
         });
+        server.createContext("/error.html", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
         server.start();
         try {
             File urlFile = new File(context.getCacheDir(), "url/thumb.jpg");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.jpg";
             assertTrue(Closeli.getCameraThumbnail(camera, url, urlFile.getPath()).isSuccess());
             assertTrue(urlFile.length() > 0);
+            ShadowBitmapFactory.setAllowInvalidImageData(false); // a device decodes no image from text
+            String errorPage = "http://127.0.0.1:" + server.getAddress().getPort() + "/error.html";
+            assertFalse(Closeli.getCameraThumbnail(camera, errorPage, urlFile.getPath()).isSuccess());
         } finally {
             server.stop(0);
         }

@@ -88,11 +88,10 @@ public class GetFavoriteInfoTask extends AsyncTask<Void, List<VideoClipInfo>, Bo
 				}
 				publishProgress(clipList);
 				// Paging cursor: the next request continues after the last file of this page. An
-				// empty page leaves the cursor unchanged, so when bHasMore is true the same
-				// request is sent again.
+				// empty page cannot move the cursor, so fetching ends there.
 				param.szLastFileID = result.pFileInfo[result.pFileInfo.length - 1].szFileID;
 			}
-			if (!result.bHasMore) {
+			if (!result.bHasMore || result.pFileInfo == null || result.pFileInfo.length == 0) {
 				return true;
 			}
 		}

@@ -98,7 +98,7 @@ public class GetTimelineEventListTask extends AsyncTask<Void, List<TimelineEvent
 			}
             // With no events there is nothing to advance the cursor, so the loop ends instead of
             // repeating the same request.
-            if (result.eventInfo == null) {
+            if (size == 0) {
                 return true;
             } else {
                 lastEventId = result.eventInfo[result.eventInfo.length - 1].llStartTime;

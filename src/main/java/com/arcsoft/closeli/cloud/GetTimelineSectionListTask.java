@@ -96,7 +96,7 @@ public class GetTimelineSectionListTask extends AsyncTask<Void, List<TimelineSec
 				return true;
 			}
             // A page without sections cannot move the cursor, so fetching ends here.
-            if (result.sectionInfo == null) {
+            if (size == 0) {
                 return true;
             } else {
                 lastSectionId = result.sectionInfo[result.sectionInfo.length - 1].llStartTime;

@@ -181,6 +181,7 @@ public class CameraInfo extends ICameraInfo {
         setShareId(info.shareId);
         setShareStatus(info.shareStatus);
         setModelName(info.modelName);
+        setAudioFormat(info.audioFormat);
         // A null update info in the source keeps the current one.
         if (info.cameraUpdateInfo != null) {
             setCameraUpdateInfo(info.cameraUpdateInfo);
