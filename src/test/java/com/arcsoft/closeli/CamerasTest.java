@@ -203,8 +203,21 @@ public class CamerasTest {
         newOwner();
 
         QRCodeInfo info = new QRCodeInfo(id, "HomeWiFi", "wifi-pass", QRCodeInfo.SecurityType.WPA2);
-        assertEquals(0, addByQrCode(info, id, 1));
+        assertEquals(0, addByQrCode(info, id, 1, AFTER_SHOWING));
         assertNotNull(find("xxxxS_" + id));
+    }
+
+    @Test
+    public void addCameraByQrCodeEndsWithAScanReportedEarlyOrWithTheAddAlone() throws Exception {
+        World.addAccessPoint("00:11:22:33:44:57", "EarlyWiFi", "WPA2", "wifi-pass", -40);
+        newOwner();
+        for (int report : new int[] {WHILE_SHOWING, NEVER}) {
+            String id = Sdk.cameraId();
+            World.shipCamera(id, "key-6", "h30", "1.0.0");
+            QRCodeInfo info = new QRCodeInfo(id, "EarlyWiFi", "wifi-pass", QRCodeInfo.SecurityType.WPA2);
+            assertEquals(0, addByQrCode(info, id, 1, report));
+            assertNotNull(find("xxxxS_" + id));
+        }
     }
 
     @Test
@@ -217,23 +230,35 @@ public class CamerasTest {
 
         QRCodeInfo info = new QRCodeInfo(id, "LongWiFi", key, QRCodeInfo.SecurityType.WPA2);
         info.setEncryptType(true);
-        assertEquals(0, addByQrCode(info, id, 2));
+        assertEquals(0, addByQrCode(info, id, 2, AFTER_SHOWING));
         assertNotNull(find("xxxxS_" + id));
     }
 
-    /** Adds a camera by QR code; the camera scans the codes the SDK shows, the last first. */
-    private static int addByQrCode(QRCodeInfo info, String id, int codes) {
+    private static final int AFTER_SHOWING = 0;
+    private static final int WHILE_SHOWING = 1;
+    private static final int NEVER = 2;
+
+    /**
+     * Adds a camera by QR code; the camera scans the codes the SDK shows, the last first. The app
+     * reports the scan after the codes are shown, while it shows them, or never.
+     */
+    private static int addByQrCode(QRCodeInfo info, String id, int codes, int report) {
         AtomicReference<AddCameraByQrCodeTask.IAddCameraByQrCodeController> controller = new AtomicReference<>();
         AtomicReference<Bitmap[]> bitmaps = new AtomicReference<>();
         AtomicReference<AddCameraResult> result = new AtomicReference<>();
         Thread adding = new Thread(() -> result.set(Closeli.addCameraByQrCode(info, 300, 300, (c, b) -> {
             bitmaps.set(b);
             controller.set(c);
+            if (report == WHILE_SHOWING) {
+                c.onCameraScannedQrCode();
+            }
         })));
         adding.start();
         Sdk.await(() -> controller.get() != null && adding.getState() == Thread.State.TIMED_WAITING);
         assertEquals(codes, bitmaps.get().length);
-        controller.get().onCameraScannedQrCode();
+        if (report == AFTER_SHOWING) {
+            controller.get().onCameraScannedQrCode();
+        }
         for (int i = codes - 1; i >= 0; i--) {
             assertTrue(World.scanQrCode(id, bitmaps.get()[i]));
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,7 +26,6 @@ import com.arcsoft.closeli.player.IVideoPlayer;
 import com.arcsoft.closeli.player.LivePreviewVideoPlayer;
 import com.arcsoft.closeli.sdcard.GetSDCardEventListTask;
 import com.arcsoft.closeli.sdcard.GetSDCardSectionListTask;
-import com.arcsoft.closeli.sdcard.SdCardInfo;
 import com.arcsoft.world.World;
 
 import org.junit.After;
@@ -70,11 +70,8 @@ public class SdCardAndPlaybackTest {
 
     @Test
     public void sdCardInfoTakesTheRelayAndEndsAtItsRefusal() {
-        SdCardInfo info = Closeli.getSdCardInfo(context, camera);
+        assertNull("a refused query gives no card info", Closeli.getSdCardInfo(context, camera));
         assertFalse(TcpBufferManager.getTcpProxy(context, camera).isValid());
-        assertEquals(0, info.getTotalSize());
-        assertEquals(0, info.getFreeSize());
-        assertFalse(info.isWriting());
     }
 
     @Test

@@ -53,11 +53,11 @@ public class AddCameraByDeviceIdTask {
 	}
 
 	public AddCameraResult start() {
-		P2pManager.getInstance().addFriendMessageListener(cameraListener);
 		AddCameraResult result = new AddCameraResult(-1, deviceId);
 		// Only ids of exactly 12 characters are accepted, because srcIds are matched on their last
 		// 12 characters. Anything else gives 4097.
 		if ((p2pWrapper != null) && !TextUtils.isEmpty(deviceId) && (12 == deviceId.length())) {
+			P2pManager.getInstance().addFriendMessageListener(cameraListener);
 			try {
 				// add device as a friend
 				String[] friendlist = p2pWrapper.GetFriendList();
@@ -148,9 +148,8 @@ public class AddCameraByDeviceIdTask {
 			} finally {
 				// Runs on every path of the try, including success and the early 4105 return.
 				p2pWrapper.RemoveFriend(P2pManager.getSoftwareId() + "_" + deviceId, 3);
+				cleanup();
 			}
-
-			cleanup();
 		} else {
 			result.setCode(4097);
 		}

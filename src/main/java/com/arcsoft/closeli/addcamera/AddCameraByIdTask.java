@@ -65,19 +65,25 @@ public class AddCameraByIdTask {
 		} else {
 			int timeout = timeoutMs;
 			result.setDeviceId(deviceId);
+			// The listener is registered before the bind, so a camera that confirms at once is
+			// heard; it is removed in finally, or right away when the bind fails.
+			P2pManager.getInstance().addMessageListener(cameraListener);
 			Ret_CourseInfo stcRet = LeCam.BindWiredCameraInfo(deviceId, account, shortToken, key);
 			Log.d("ADDCAMERATIWHIDTASK", String.format("result, ret=[%s], data=[]", stcRet.ret, stcRet.sData));
 			if (stcRet.ret == 0) {
-				// The listener is registered only after the bind succeeded, and removed in
-				// finally.
-				P2pManager.getInstance().addMessageListener(cameraListener);
 				try {
 					synchronized (waitLock) {
 						Log.d("ADDCAMERATIWHIDTASK", "wait add camera message");
-						waitLock.wait(timeout);
+						long deadline = System.currentTimeMillis() + timeout;
+						long left = timeout;
+						while (result.getCode() == -1 && left > 0) {
+							waitLock.wait(left);
+							left = deadline - System.currentTimeMillis();
+						}
 					}
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					Thread.currentThread().interrupt();
 				} finally {
 					P2pManager.getInstance().removeMessageListener(cameraListener);
 				}
@@ -85,6 +91,7 @@ public class AddCameraByIdTask {
 					result.setCode(4099);
 				}
 			} else {
+				P2pManager.getInstance().removeMessageListener(cameraListener);
 				// A nonzero bind return is passed on as the result code unchanged.
 				result.setCode(stcRet.ret);
 			}

@@ -57,6 +57,7 @@ public class AddCameraByQrCodeTask {
 	public AddCameraResult start() {
 		// A new result on each start. Code -1 means pending.
 		result = new AddCameraResult(-1, null);
+		qrScanned = false;
 		// The product key is checked before the account, so 4100 takes precedence over 4102.
 		if (TextUtils.isEmpty(Closeli.getProductKey())) {
 			result.setCode(4100);
@@ -96,21 +97,25 @@ public class AddCameraByQrCodeTask {
 			// wait qr code scanned
 			synchronized (scanLock) {
 				try {
-					qrScanned = false;
 					Log.d("ADDCAMERABYQRCODETASK", "wait qrcode scanned");
-					scanLock.wait(10 * 60 * 1000); // 10 minutes
+					// A scan reported or an add message heard before this point ends the wait at once.
+					if (!qrScanned && result.getCode() == -1) {
+						scanLock.wait(10 * 60 * 1000); // 10 minutes
+					}
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
 			}
 			
-			// If no scan is reported within 10 min, the result is 4099 and no add message is
-			// awaited.
+			// If neither a scan nor an add message comes within 10 min, the result is 4099 and no
+			// add message is awaited.
 			if (qrScanned) {
 				try {
 					synchronized (addLock) {
 						Log.d("ADDCAMERABYQRCODETASK", "wait add camera message");
-						addLock.wait(120 * 1000);
+						if (result.getCode() == -1) {
+							addLock.wait(120 * 1000);
+						}
 					}
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
@@ -118,7 +123,7 @@ public class AddCameraByQrCodeTask {
 				if (result.getCode() == -1) {
 					result.setCode(4099);
 				}
-			} else {
+			} else if (result.getCode() == -1) {
 				result.setCode(4099);
 			}
 			
@@ -182,6 +187,9 @@ public class AddCameraByQrCodeTask {
 				synchronized (addLock) {
 					addLock.notifyAll();
 				}
+				synchronized (scanLock) {
+					scanLock.notifyAll();
+				}
 			}
 		} else if (msgType == OnCameraMessageListener.MessageType.AddNewCameraError) {
 			int errorCode = Integer.valueOf(((JSONObject) strMsg).optString("errorcode"));
@@ -201,6 +209,9 @@ public class AddCameraByQrCodeTask {
 			}
 			synchronized (addLock) {
 				addLock.notifyAll();
+			}
+			synchronized (scanLock) {
+				scanLock.notifyAll();
 			}
 		}
 	}

@@ -272,14 +272,14 @@ public class CameraSettingTask {
 
     /**
      * Only Setting messages that carry an IXmppResponse are handled, and the response's session
-     * and request must both match xmppRequest. A match sets code 0 and wakes every thread waiting
+     * and request must both match xmppRequest; without a request nothing matches. A match sets code 0 and wakes every thread waiting
      * on xmppRequest.
      */
     private void handleCameraMessage(OnCameraMessageListener.MessageType type, Object msg) {
         if (type == OnCameraMessageListener.MessageType.Setting && msg != null && (msg instanceof IXmppResponse)) {
 
             IXmppResponse response = (IXmppResponse) msg;
-            if (this.xmppRequest.getSession() == response.getSession() && this.xmppRequest.getRequest() == response.getResponseRequest()) {
+            if (this.xmppRequest != null && this.xmppRequest.getSession() == response.getSession() && this.xmppRequest.getRequest() == response.getResponseRequest()) {
                 // notifyAll must run while this thread holds xmppRequest's monitor, or Java throws
                 // IllegalMonitorStateException.
                 synchronized (this.xmppRequest) {

@@ -11,12 +11,12 @@ class GetPublicCameraListTask {
 	}
 
 	/**
-	 * The end log reads the code and list size, so parse must return a result with a list here.
+	 * Returns null, as parse does, when the native call gives no answer.
 	 */
 	public GetPublicCameraResult getPublicCameraList() {
 		Log.d("GETPUBLICCAMERALISTTASK", "get public camera list start");
 		GetPublicCameraResult result = GetPublicCameraResult.parse(LeCam.GetPublicShareDevices(Closeli.getProductKey()));
-		Log.d("GETPUBLICCAMERALISTTASK", String.format("get public camera list end, result=[%s], size=[%s]", result.getCode(), result.getPublicCameraList().size()));
+		Log.d("GETPUBLICCAMERALISTTASK", String.format("get public camera list end, result=[%s], size=[%s]", result == null ? null : result.getCode(), result == null ? 0 : result.getPublicCameraList().size()));
 		return result;
 	}
 

@@ -16,12 +16,12 @@ class SharePublicCameraTask {
 	}
 
 	/**
-	 * The end log reads the code, so parse must return non-null here.
+	 * Returns null, as parse does, when the native call gives no answer.
 	 */
 	public ShareCameraPublicResult sharePublic() {
 		Log.d("SHARECAMERAPUBLICTASK", String.format("share camera public start, srcid=[%s]", srcId));
 		ShareCameraPublicResult result = ShareCameraPublicResult.parse(LeCam.DevicePublicShare(srcId));
-		Log.d("SHARECAMERAPUBLICTASK", String.format("share camera public end, result=[%s]", result.getCode()));
+		Log.d("SHARECAMERAPUBLICTASK", String.format("share camera public end, result=[%s]", result == null ? null : result.getCode()));
 		return result;
 	}
 

@@ -139,7 +139,7 @@ public class GetSDCardEventListTask extends
 					// If more pages are reported but none came back, there is no cursor to
 					// advance. Repeating the request would fetch the same page forever, so the
 					// task stops with success.
-					if(timelineResult.eventInfo == null)
+					if(eventCount == 0)
 					{
 						return true;
 					}

@@ -140,7 +140,7 @@ public class GetSDCardSectionListTask extends
 				{
 					// A "has more" flag with no sections leaves nothing to move the cursor to, so
 					// the task ends with success instead of looping on the same request.
-					if(timelineResult.sectionInfo == null)
+					if(eventCount == 0)
 					{
 						return true;
 					}

@@ -28,8 +28,12 @@ public class GetSdCardInfoTask
         }
         
         SDCardInfo.SDCardUsage sdCardInfo = new SDCardInfo.SDCardUsage();
-        // ret is only logged; the result comes from whatever the usage object holds.
         int ret = tcpBuffer.getSDCardInfo(sdCardInfo);
+        // A failed query gives no card info, as a missing buffer does.
+        if (ret != 0) {
+            Log.d(TAG, "get SD card info failed, ret: " + ret);
+            return null;
+        }
         
         // The usage object is never null here, so parse returns an instance and toString below
         // never meets null.

@@ -231,8 +231,8 @@ public final class TimelineView extends View {
                 TimelineView.this.handler.removeMessages(1);
                 // Distance in pixels for the Scroller. With viewWidth 1080, minFlingVelocity 75,
                 // flingScale 1000 and velocityX 2075, delta = 1080 * 2000 / 1000 = 2160 px over
-                // 3000 ms.
-                int delta = (int) (((float) TimelineView.this.viewWidth) * (velocityX - ((float) TimelineView.this.minFlingVelocity)) / TimelineView.this.flingScale);
+                // 3000 ms; velocityX -2075 gives -2160 px.
+                int delta = (int) (((float) TimelineView.this.viewWidth) * (velocityX - Math.signum(velocityX) * ((float) TimelineView.this.minFlingVelocity)) / TimelineView.this.flingScale);
                 Log.d("Timeline", "timeline onFling.... velocityX : " + velocityX + " delta : " + delta + " MIN_FLING_VELOCITY : " + TimelineView.this.minFlingVelocity + " MAX_FLING_VELOCITY : " + TimelineView.this.maxFlingVelocity + " mDensScaleFactor : " + TimelineView.this.densityScale);
                 TimelineView.this.scroller.startScroll(TimelineView.this.getScrollX(), 0, delta, 0, 3000);
             }
@@ -736,7 +736,7 @@ public final class TimelineView extends View {
         } else if (time < startTime.longValue()) {
             return this.frameX;
         } else {
-            return this.frameWidth;
+            return this.frameX + this.frameWidth;
         }
     }
 
@@ -1069,6 +1069,7 @@ public final class TimelineView extends View {
         Log.d("Timeline", "timeline size changed width : " + w + " oldwidth : " + oldw + " height : " + h);
         this.viewWidth = w;
         this.viewHeight = h;
+        this.backgroundPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float) h, -460551, -1, Shader.TileMode.REPEAT));
         resetFrame(w, oldw);
     }
 
