@@ -111,7 +111,7 @@ public class CameraPlayer extends ArcMediaPlayer {
     /** Finds the camera a source plays; answers 0 or why it cannot be played. */
     private int open() {
         if (url.startsWith("rtpliveview://")) {
-            String[] fields = url.substring("rtpliveview://".length()).replaceFirst("^&", "").split("&");
+            String[] fields = url.substring("rtpliveview://".length()).split("&");
             Net.Node node = fields.length < 3 ? null : Net.node(Long.parseLong(fields[2]));
             Camera c = Net.camera(fields[0]);
             if (node == null || !Net.reaches(node, c, fields[0])) {

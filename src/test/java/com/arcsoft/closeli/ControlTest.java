@@ -27,6 +27,7 @@ import com.arcsoft.closeli.p2p.P2pManager;
 import com.arcsoft.closeli.ptz.GetPtzPositionResult;
 import com.arcsoft.closeli.utils.MacAddressProvider;
 import com.arcsoft.closeli.wifi.GetCameraWiFiListResult;
+import com.arcsoft.closeli.xmpp.XmppRequest;
 import com.arcsoft.world.World;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +44,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +198,15 @@ public class ControlTest {
         assertEquals(0, (int) Sdk.offMain(camera::powerOffCamera));
         Sdk.await(() -> !P2pManager.isCameraOnline(camera.getSrcId()));
         assertEquals(4110, camera.reboot());
+    }
+
+    @Test
+    public void cameraRequestsMadeInOneMillisecondHaveSessionsOfTheirOwn() {
+        Set<Integer> sessions = new HashSet<Integer>();
+        for (int i = 0; i < 20; i++) {
+            sessions.add(new XmppRequest().getSession());
+        }
+        assertEquals("replies are matched by session", 20, sessions.size());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.arcsoft.closeli.cloud.RegisterResult;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.model.CameraNotificationInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.upns.RegisterNotificationServiceResult;
 import com.arcsoft.closeli.utils.PreferenceUtils;
 import com.arcsoft.world.World;
 
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Without Play services, Robolectric's default, notifications come over P2P. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,24 @@ public class NotificationTest {
         World.sendNotification(camera.getSrcId(), "Sound", "A dog barks");
         Thread.sleep(200);
         assertFalse(recorder.heard.toString(), recorder.heard.toString().contains("Sound"));
+    }
+
+    @Test
+    public void logoutEndsARegistrationThatWaitsForP2p() throws Exception {
+        RegisterResult registered = Closeli.register(Sdk.unique("waiting"), "pw", false);
+        World.p2pSignInDown(true);
+        try {
+            assertEquals(0, Closeli.loginWithToken(registered.getUnifiedId(), registered.getToken(), false).getCode());
+            AtomicReference<RegisterNotificationServiceResult> result = new AtomicReference<>();
+            new Thread(() -> result.set(Closeli.registerNotificationService(context, "sender-2"))).start();
+            Thread.sleep(300);
+            assertEquals(null, result.get());
+            Closeli.logout();
+            Sdk.await(() -> result.get() != null);
+            assertEquals(10000, result.get().getCode());
+        } finally {
+            World.p2pSignInDown(false);
+        }
     }
 
     @Test

@@ -25,6 +25,8 @@ public class Mp4MuxProxy {
             System.loadLibrary("audiobuffer");
             System.loadLibrary("tcpbuffer");
             Log.d("Mp4MuxProxy", "Load libraries end");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("Mp4MuxProxy", "Load library error: " + e.getMessage());
         } catch (Exception e) {
             Log.info("Mp4MuxProxy", e, "Load library exception");
         }

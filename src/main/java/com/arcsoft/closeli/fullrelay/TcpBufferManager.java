@@ -52,6 +52,8 @@ public class TcpBufferManager {
 			Log.d("TCPBUFFERMANAGER",
 					"TCPBUFFER version: "
 							+ TCPBufferProxy.AM_Tcp_Buffer_Get_Version());
+		} catch (UnsatisfiedLinkError e) {
+			Log.w("TCPBUFFERMANAGER", "load libs for tcpbuffer error: " + e.getMessage());
 		} catch (Exception e) {
 			Log.info("TCPBUFFERMANAGER", e, "load libs for tcpbuffer error");
 		}
@@ -103,14 +105,17 @@ public class TcpBufferManager {
 
 		@Override
 		public void run() {
-			p2pCache.releaseAll();
-			p2pCache = null;
+			// Under LOCK, like every close and eviction, so no buffer is uninit twice.
+			synchronized (LOCK) {
+				p2pCache.releaseAll();
+				p2pCache = null;
 
-			tcpCache.releaseAll();
-			tcpCache = null;
+				tcpCache.releaseAll();
+				tcpCache = null;
 
-			multiChannelCache.releaseAll();
-			multiChannelCache = null;
+				multiChannelCache.releaseAll();
+				multiChannelCache = null;
+			}
 		}
 	}
 
@@ -893,7 +898,7 @@ public class TcpBufferManager {
 						StringBuilder newUrl = new StringBuilder();
 						newUrl.append(PrefixStr);
 						for (String info : infos) {
-							newUrl.append("&").append(info);
+							newUrl.append(newUrl.length() > Prefix_Len ? "&" : "").append(info);
 						}
 						playUrl = newUrl.toString();
 					}

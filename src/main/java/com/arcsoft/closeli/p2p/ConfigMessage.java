@@ -24,9 +24,9 @@ class ConfigMessage {
 			this.timestamp = timestamp;
 		}
 
-		public byte[] getBytes() {
+		public byte[] getBytes() throws UtilException {
             byte[] data = new byte[fixSize];
-            System.arraycopy(timestamp, 0, data, 0, fixSize);
+            System.arraycopy(ByteUtils.integerToEightBytes(timestamp), 0, data, 0, fixSize);
 
             return data;
         }
@@ -55,9 +55,9 @@ class ConfigMessage {
             this.status = status;
         }
 
-        public byte[] getBytes() {
+        public byte[] getBytes() throws UtilException {
             byte[] data = new byte[fixSize];
-            System.arraycopy(status, 0, data, 0, fixSize);
+            System.arraycopy(ByteUtils.integerToFourBytes(status), 0, data, 0, fixSize);
 
             return data;
         }

@@ -300,6 +300,8 @@ public class P2pManager {
             return;
         }
 
+        // Set here as well, so a second call before the worker thread runs is refused too.
+        p2pStatus = Status_Initializing;
         initTask = new InitP2pTask();
         initTask.start(context, p2pConfig);
     }
@@ -360,11 +362,15 @@ public class P2pManager {
      * before the wrapper is stopped so it cannot publish a new one. The collections are set to
      * null, so this instance cannot be used afterwards; uninit() therefore drops it.
      */
-    private void releaseP2p() {
+    private synchronized void releaseP2p() {
         p2pStatus = Status_Uninitializing;
         if (null != initTask) {
             initTask.cancel();
             initTask = null;
+        }
+        if (null != backgroundLoginTask) {
+            backgroundLoginTask.cancel();
+            backgroundLoginTask = null;
         }
 
         if (null != p2pWrapper) {
@@ -569,18 +575,21 @@ public class P2pManager {
                     p2pConfig, context, P2P_USE_UDP_NUM, false);
 
             // Cancellation is only seen after StartP2P returns. A started wrapper that was
-            // cancelled meanwhile is stopped instead of published.
-            if (ret == 0 && !cancelled) {
-                P2pManager.this.p2pWrapper = p2pWrapper;
-                P2pManager.this.p2pWrapper.HideOtherProductNode(true);
-                p2pStatus = Status_Initialized;
-                Log.d("P2PMANAGER", "LogOn version: " + P2pManager.this.getSdkVersion());
-                Log.d("P2PMANAGER", "Init P2P successfully");
-            } else {
-                p2pWrapper.StopP2P();
-                p2pWrapper = null;
-                p2pStatus = Status_Uninitialized;
-                Log.d("P2PMANAGER", String.format("Start p2p failed, ret=[%s], cancel=[%s]", ret, cancelled));
+            // cancelled meanwhile is stopped instead of published. The check and the publishing
+            // hold the manager's lock, as releaseP2p does, so a release runs wholly before or after.
+            synchronized (P2pManager.this) {
+                if (ret == 0 && !cancelled) {
+                    P2pManager.this.p2pWrapper = p2pWrapper;
+                    P2pManager.this.p2pWrapper.HideOtherProductNode(true);
+                    p2pStatus = Status_Initialized;
+                    Log.d("P2PMANAGER", "LogOn version: " + P2pManager.this.getSdkVersion());
+                    Log.d("P2PMANAGER", "Init P2P successfully");
+                } else {
+                    p2pWrapper.StopP2P();
+                    p2pWrapper = null;
+                    p2pStatus = Status_Uninitialized;
+                    Log.d("P2PMANAGER", String.format("Start p2p failed, ret=[%s], cancel=[%s]", ret, cancelled));
+                }
             }
         }
 

@@ -53,6 +53,8 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 				System.loadLibrary("mv3_jni");
 			}
 			Log.d(LOGTAG, "Player version: " + ArcMediaPlayer.getVersion());
+		}catch(UnsatisfiedLinkError e){
+			Log.w(LOGTAG, "load libs for live preview player error: " + e.getMessage());
 		}catch(Exception e){
 			Log.info(LOGTAG, e, "load libs for live preview player error");
 		}
@@ -152,6 +154,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		this.videoWidth = 0;
 		videoSize[0]=videoSize[1]=0;
 		try {
+			stopReplacedPlayer();
 			cameraPlayer = new CameraPlayer();
 			applyLogLevel();
 			cameraPlayer.setConfigFile(context,DirectoryUtils.getAppFilesDir()+"MV3Plugin.ini");
@@ -197,6 +200,17 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		return true;
 	}
 
+	/**
+	 * A new data source replaces the native player; the old one is stopped and released first.
+	 */
+	private void stopReplacedPlayer(){
+		if(cameraPlayer!=null){
+			cameraPlayer.stop();
+			cameraPlayer.reset();
+			cameraPlayer.release();
+		}
+	}
+
 	private boolean startTimelineDataSource(Context context,long[] timelineInfo,String url){
 
 		this.liveMode = false;
@@ -213,6 +227,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		videoSize[0]=videoSize[1]=0;
 		try {
 			
+			stopReplacedPlayer();
 			cameraPlayer = new CameraPlayer();
 			applyLogLevel();
 			cameraPlayer.setConfigFile(context, DirectoryUtils.getAppFilesDir()+"MV3Plugin.ini");
@@ -342,7 +357,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		}else if(holdsPermit){
 			synchronized (playerPermits) {
 				playerPermits.permitCount++;
-				playerPermits.notify();
+				playerPermits.notifyAll();
 			}
 		}
 		holdsPermit = false;
@@ -890,6 +905,11 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 					playerCallback.onGetPlayerInstance(player);
 				}else{
 					Log.d("GetVideoPlayerTask", String.format("GetVideoPlayerTask end, cancel=[%s], dispatch=[%s]", cancelled,dispatched));
+					// A permit taken before the cancel goes back, as no player holds it.
+					if(dispatched){
+						playerPermits.permitCount++;
+						playerPermits.notifyAll();
+					}
 				}
 			}
 			
@@ -897,7 +917,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		public void cancel() {
 			synchronized (playerPermits) {
 				cancelled = true;
-				playerPermits.notify();
+				playerPermits.notifyAll();
 			}
 			Log.d("GetVideoPlayerTask", "GetVideoPlayerTask user canceled the process");
 		}
@@ -951,7 +971,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			if(releasePermit){
 				synchronized (playerPermits) {
 					playerPermits.permitCount++;
-					playerPermits.notify();
+					playerPermits.notifyAll();
 				}
 			}
 			

@@ -20,20 +20,24 @@ import org.json.JSONObject;
 
 /**
  * Runs on the calling thread and blocks it. The retry loops sleep between attempts, and the
- * registerDevice loops have no attempt limit.
+ * registerDevice loops have no attempt limit; they end when the user logs out (cancel()).
  */
 class RegisterNotificationServiceTask {
     private final UPNS upns;
     private final boolean receive;
     private final String senderId;
     private final Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public RegisterNotificationServiceTask(Context context, UPNS upns, String senderId, boolean receive) {
         this.upns = upns;
         this.context = context;
         this.senderId = senderId;
         this.receive = receive;
+    }
+
+    public void cancel() {
+        cancelled = true;
     }
 
     public RegisterNotificationServiceResult register() {
@@ -73,17 +77,19 @@ class RegisterNotificationServiceTask {
                 if (!TextUtils.isEmpty(selfPeerId)) {
                     // A stored device id above 0 means the device registered before, so one
                     // attempt is made and success reported whatever it returns. Otherwise it
-                    // retries every second until code 0, with no cancel check in that inner loop.
+                    // retries every second until code 0 or a cancel.
                     if (deviceID > 0) {
                         registerDeviceIgnoreResult(context, selfPeerId, 8);
                         result.setCode(0);
                         break;
                     } else {
-                        while (registerDevice(context, selfPeerId, 8) != 0) {
+                        while (!cancelled && registerDevice(context, selfPeerId, 8) != 0) {
                             Log.d("REGISTERNOTIFICATIONSERVICETASK", "sleep and then retry to registerDevice");
                             SystemClock.sleep(1000L);
                         }
-                        result.setCode(0);
+                        if (!cancelled) {
+                            result.setCode(0);
+                        }
                         break;
                     }
                 }
@@ -103,12 +109,14 @@ class RegisterNotificationServiceTask {
                 String selfPeerId = P2pManager.getInstance().getP2pId();
                 if (!TextUtils.isEmpty(selfPeerId)) {
                     // Unlike the branch above, this ignores any stored device id and always
-                    // retries until success.
-                    while (registerDevice(context, selfPeerId, 8) != 0) {
+                    // retries until success or a cancel.
+                    while (!cancelled && registerDevice(context, selfPeerId, 8) != 0) {
                         Log.d("REGISTERNOTIFICATIONSERVICETASK", "sleep and then retry to registerDevice");
                         SystemClock.sleep(1000L);
                     }
-                    result.setCode(0);
+                    if (!cancelled) {
+                        result.setCode(0);
+                    }
                     break;
                 }
                 Log.d("REGISTERNOTIFICATIONSERVICETASK", "sleep and then retry to getSelfFullPeerId");

@@ -21,6 +21,7 @@ public class UPNSManager {
 
     private static UPNSManager instance;
     private UPNS upns;
+    private volatile RegisterNotificationServiceTask task;
 
     public static UPNSManager getInstance() {
         if (instance == null) {
@@ -34,11 +35,15 @@ public class UPNSManager {
     }
 
     /**
-     * Drops the native session so the next register or unregister call runs Init again.
+     * Drops the native session so the next register or unregister call runs Init again, and
+     * cancels a registration that is still retrying.
      */
     public void logout() {
         Log.d("UPNSMANAGER", "upns logout");
         upns = null;
+        if (task != null) {
+            task.cancel();
+        }
     }
 
     /**
@@ -75,7 +80,8 @@ public class UPNSManager {
             Log.d("UPNSMANAGER", "UPNS version: " + getUpnsVersion());
         }
         // Registers with receive true and the caller's sender id.
-        return new RegisterNotificationServiceTask(context, upns, senderId, true).register();
+        task = new RegisterNotificationServiceTask(context, upns, senderId, true);
+        return task.register();
     }
 
     /**
@@ -106,7 +112,8 @@ public class UPNSManager {
             Log.d("UPNSMANAGER", "UPNS version: " + getUpnsVersion());
         }
         // Unregistering sends a registration with receive false and no sender id.
-        return new RegisterNotificationServiceTask(context, upns, null, false).register();
+        task = new RegisterNotificationServiceTask(context, upns, null, false);
+        return task.register();
     }
 
     /**

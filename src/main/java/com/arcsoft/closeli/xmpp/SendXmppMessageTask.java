@@ -126,8 +126,10 @@ public class SendXmppMessageTask {
 					request.notifyAll();
 				}
 			}
-		} else if (type == MessageType.UpdatingCamera && XmppUpdateResponse.class.isInstance(message)) {
-			// Any update response is accepted here, without checking its source id.
+		} else if (type == MessageType.UpdatingCamera && XmppUpdateResponse.class.isInstance(message)
+				&& srcId.equalsIgnoreCase(((XmppUpdateResponse) message).getSrcId())
+				&& request.getRequest() == ((XmppUpdateResponse) message).getResponseRequest()) {
+			// Only an update response from this camera to this kind of request completes it.
 			synchronized (request) {
 				response = (XmppUpdateResponse) message;
 				request.notifyAll();

@@ -21,7 +21,8 @@ public class XmppRequest implements IXmppRequest {
         this.timeout = 0;
 
         long time = System.currentTimeMillis();
-        Random random = new Random(time);
+        // Unseeded, so requests made in the same millisecond get different sessions.
+        Random random = new Random();
         // The session lies in [0, Integer.MAX_VALUE), so it is never negative.
         this.session = random.nextInt(Integer.MAX_VALUE);
         this.sequence = 0;
