@@ -327,11 +327,11 @@ public final class Closeli {
     }
 
     public static LoginResult loginWithToken(String unifiedId, String token, boolean forceLogin) {
-        // While a session exists this returns code 4111 without any network call. logout() must
-        // run before logging in with another token.
+        // While a session exists this returns ALREADY_LOGGED_IN without any network call. logout()
+        // must run before logging in with another token.
         if (CloudManager.getInstance().isLoggedIn()) {
             Log.d("CLOSELI", "Already logged in.");
-            return new LoginResult(4111, null);
+            return new LoginResult(ErrorDef.ALREADY_LOGGED_IN, null);
         }
 
         LoginTask task = new LoginTask(unifiedId, token, forceLogin);
@@ -448,15 +448,15 @@ public final class Closeli {
      */
     public static AddCameraResult addCameraByQrCode(QRCodeInfo qrCode, int previewWidth, int previewHeight,
             AddCameraByQrCodeTask.IAddCameraByQrCodeCallback paraIAddCameraByQrCodeCallback) {
-        // Any exception is logged and reported as code 4107 instead of propagating, including
-        // runtime exceptions thrown while building or running the task.
+        // Any exception is logged and reported as GENERATE_QRCODE_FAILED instead of propagating,
+        // including runtime exceptions thrown while building or running the task.
         try {
             AddCameraByQrCodeTask task = new AddCameraByQrCodeTask(qrCode, previewWidth, previewHeight, paraIAddCameraByQrCodeCallback);
             return task.start();
         } catch (Exception e) {
             Log.info("CLOSELI", e, "addCameraByQrCode");
         }
-        return new AddCameraResult(4107, null);
+        return new AddCameraResult(ErrorDef.GENERATE_QRCODE_FAILED, null);
     }
 
     /**
@@ -466,14 +466,14 @@ public final class Closeli {
      * @return the result of add camera by smart link.
      */
     public static AddCameraResult addCameraBySmartLink(SmartLinkInfo slnInfo) {
-        // Same pattern as addCameraByQrCode(): any exception becomes code 4113.
+        // Same pattern as addCameraByQrCode(): any exception becomes ADDCAMERA_BY_SLINK_FAILED.
         try {
             AddCameraBySmartLinkTask task = new AddCameraBySmartLinkTask(slnInfo);
             return task.start();
         } catch (Exception e) {
             Log.info("CLOSELI", e, "addCameraBySmartLink");
         }
-        return new AddCameraResult(4113, null);
+        return new AddCameraResult(ErrorDef.ADDCAMERA_BY_SLINK_FAILED, null);
     }
 
     /**
@@ -601,9 +601,9 @@ public final class Closeli {
      */
     public static CameraSettingResult changeCameraSettings(Context context,
             CameraSettingParams.CameraSettingType settingType, CameraSettingParams params) {
-        // A null type or null params returns code 4097 without starting any task.
+        // A null type or null params returns code INVALID_PARAMS without starting any task.
         if (settingType == null || params == null) {
-            return new CameraSettingResult(4097);
+            return new CameraSettingResult(ErrorDef.INVALID_PARAMS);
         }
 
         CameraSettingTask task = new CameraSettingTask(context, settingType, params);

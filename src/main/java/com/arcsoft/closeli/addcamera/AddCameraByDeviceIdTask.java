@@ -3,6 +3,7 @@ package com.arcsoft.closeli.addcamera;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.esd.GetCameraListResult;
@@ -79,7 +80,7 @@ public class AddCameraByDeviceIdTask {
 					int rt = p2pWrapper.AddFriend(srcId, null);
 					Log.d("ADDCAMERABYDEVICEIDTASK", "AddFriendRet: " + rt);
 					if (0 != rt) {
-						result.setCode(4105);
+						result.setCode(ErrorDef.ADD_FRIEND_FAILED);
 						return result;
 					}
 				}
@@ -103,8 +104,8 @@ public class AddCameraByDeviceIdTask {
 					// send get password command
 					passwordReceived = false;
 					String password = getDevicePassword(deviceSrcId);
-					// passwordReceived tells a missing reply (4098) apart from an empty password
-					// (4104).
+					// passwordReceived tells a missing reply (NETWORK_ERROR) apart from an empty password
+					// (NO_PASSWORD).
 					if (passwordReceived) {
 						if (!TextUtils.isEmpty(password)) {
 							if (password.equals(devicePassword)) {
@@ -126,32 +127,32 @@ public class AddCameraByDeviceIdTask {
 										result.setCode(0);
 										result.setCameraInfo(cameraInfo);
 									} else {
-										result.setCode(4099);
+										result.setCode(ErrorDef.TIMEOUT);
 									}
 								} else {
-									result.setCode(4098);
+									result.setCode(ErrorDef.NETWORK_ERROR);
 								}
 							} else {
-								result.setCode(4103);
+								result.setCode(ErrorDef.PASSWORD_ERROR);
 							}
 						} else {
-							result.setCode(4104);
+							result.setCode(ErrorDef.NO_PASSWORD);
 						}
 					} else {
-						result.setCode(4098);
+						result.setCode(ErrorDef.NETWORK_ERROR);
 					}
 				} else {
-					result.setCode(4099);
+					result.setCode(ErrorDef.TIMEOUT);
 				}
 			} catch (Exception e) {
 				Log.info("ADDCAMERABYDEVICEIDTASK", e, "AddFriendError");
 			} finally {
-				// Runs on every path of the try, including success and the early 4105 return.
+				// Runs on every path of the try, including success and the early ADD_FRIEND_FAILED return.
 				p2pWrapper.RemoveFriend(P2pManager.getSoftwareId() + "_" + deviceId, 3);
 				cleanup();
 			}
 		} else {
-			result.setCode(4097);
+			result.setCode(ErrorDef.INVALID_PARAMS);
 		}
 
 		return result;

@@ -2,6 +2,7 @@ package com.arcsoft.closeli.addcamera;
 
 import android.text.TextUtils;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.p2p.OnCameraMessageListener;
@@ -59,9 +60,9 @@ public class AddCameraByIdTask {
 				TextUtils.isEmpty(key) ? key : "***"));
 
 		if (!CloudManager.getInstance().isLoggedIn()) {
-			result.setCode(4102);
+			result.setCode(ErrorDef.NOT_LOGIN);
 		} else if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(key)) {
-			result.setCode(4097);
+			result.setCode(ErrorDef.INVALID_PARAMS);
 		} else {
 			int timeout = timeoutMs;
 			result.setDeviceId(deviceId);
@@ -88,7 +89,7 @@ public class AddCameraByIdTask {
 					P2pManager.getInstance().removeMessageListener(cameraListener);
 				}
 				if (result.getCode() == -1) {
-					result.setCode(4099);
+					result.setCode(ErrorDef.TIMEOUT);
 				}
 			} else {
 				P2pManager.getInstance().removeMessageListener(cameraListener);
@@ -130,7 +131,7 @@ public class AddCameraByIdTask {
 			if (errorCode == 1112) {
 				result.setCode(0);
 			} else {
-				result.setCode(4106);
+				result.setCode(ErrorDef.UNDER_ANOTHER_ACCOUNT);
 			}
 			synchronized (waitLock) {
 				waitLock.notifyAll();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.Closeli;
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.p2p.OnCameraMessageListener;
@@ -58,14 +59,14 @@ public class AddCameraByQrCodeTask {
 		// A new result on each start. Code -1 means pending.
 		result = new AddCameraResult(-1, null);
 		qrScanned = false;
-		// The product key is checked before the account, so 4100 takes precedence over 4102.
+		// The product key is checked before the account, so NOT_INITED takes precedence over NOT_LOGIN.
 		if (TextUtils.isEmpty(Closeli.getProductKey())) {
-			result.setCode(4100);
+			result.setCode(ErrorDef.NOT_INITED);
 		} else if (TextUtils.isEmpty(CloudManager.getInstance().getAccount())
 				|| (TextUtils.isEmpty(CloudManager.getInstance().getPassword())
 						&& TextUtils.isEmpty(CloudManager.getInstance().getToken()))) {
 			// no account, or neither password nor token
-			result.setCode(4102);
+			result.setCode(ErrorDef.NOT_LOGIN);
 		} else {
 			List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 			// One bitmap per string, in the order toStringArray returns them.
@@ -107,7 +108,7 @@ public class AddCameraByQrCodeTask {
 				}
 			}
 			
-			// If neither a scan nor an add message comes within 10 min, the result is 4099 and no
+			// If neither a scan nor an add message comes within 10 min, the result is TIMEOUT and no
 			// add message is awaited.
 			if (qrScanned) {
 				try {
@@ -121,10 +122,10 @@ public class AddCameraByQrCodeTask {
 					e1.printStackTrace();
 				}
 				if (result.getCode() == -1) {
-					result.setCode(4099);
+					result.setCode(ErrorDef.TIMEOUT);
 				}
 			} else if (result.getCode() == -1) {
-				result.setCode(4099);
+				result.setCode(ErrorDef.TIMEOUT);
 			}
 			
 			P2pManager.getInstance().removeMessageListener(cameraListener);
@@ -203,7 +204,7 @@ public class AddCameraByQrCodeTask {
 				}
 			} else {
 				if (null != result) {
-					result.setCode(4106);
+					result.setCode(ErrorDef.UNDER_ANOTHER_ACCOUNT);
 					result.setDeviceId(((JSONObject) strMsg).optString("deviceid"));
 				}
 			}

@@ -3,6 +3,7 @@ package com.arcsoft.closeli.esd;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.MotionRegionInfo;
 import com.arcsoft.closeli.model.ScheduleInfo;
@@ -40,20 +41,20 @@ public class CameraSettingTask {
     }
 
     public CameraSettingResult start() {
-        // A null type, null params or empty srcId returns 4097 without building a Profile or
-        // calling ESD.
+        // A null type, null params or empty srcId returns INVALID_PARAMS without building a Profile
+        // or calling ESD.
         if (settingType == null || params == null || TextUtils.isEmpty(params.getSrcId())) {
             Log.w("CAMERASETTINGTASK", String.format("Invalid params: type=[%s], params=[%s]", settingType, params));
-            result.setCode(4097);
+            result.setCode(ErrorDef.INVALID_PARAMS);
             return result;
         }
 
         Log.d("CAMERASETTINGTASK", String.format("start, type=[%s], params=[%s]", settingType.name(), params));
         // fillProfile sets both profile and settingPath. A type with no case leaves profile null,
-        // so 4097 is returned and nothing is saved.
+        // so INVALID_PARAMS is returned and nothing is saved.
         fillProfile(settingType, params);
         if (profile == null) {
-            result.setCode(4097);
+            result.setCode(ErrorDef.INVALID_PARAMS);
         } else {
             saveToEsd();
         }
@@ -242,7 +243,7 @@ public class CameraSettingTask {
                 settingPath = 28;
                 this.profile.iCameraImageRotate = params.getRotateAngle();
                 break;
-            // An unhandled type clears profile, so start() reports 4097 instead of saving.
+            // An unhandled type clears profile, so start() reports INVALID_PARAMS, not saving.
             default:
                 profile = null;
                 settingPath = -1;

@@ -3,6 +3,7 @@ package com.arcsoft.closeli.esd;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.AsyncTask;
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 
 /**
@@ -27,7 +28,7 @@ public class RemoveCameraTask extends AsyncTask<Void, Void, RemoveCameraResult> 
         try {
             if (TextUtils.isEmpty(srcId)) {
                 Log.d("REMOVECAMERATASK", String.format("invalid srcId=[%s]", srcId));
-                result.setCode(4097);
+                result.setCode(ErrorDef.INVALID_PARAMS);
                 return result;
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.CameraModel;
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.ServerConfig;
 import com.arcsoft.closeli.cloud.CloudManager;
@@ -403,9 +404,9 @@ public class CameraInfo extends ICameraInfo {
     public int startCameraUpdate(int timeout) {
         CameraUpdateInfo.UpdateType updateType = getUpdateType();
         if (updateType == CameraUpdateInfo.UpdateType.Unknown) {
-            return 4108;
+            return ErrorDef.NO_UPDATE_INFO;
         } else if (updateType == CameraUpdateInfo.UpdateType.NotAvailable) {
-            return 4109;
+            return ErrorDef.NO_AVAILABLE_UPDATE;
         }
         XmppUpdateRequest request = new XmppUpdateRequest(cameraUpdateInfo.getUpdateUrl(), cameraUpdateInfo.getUrlType(), cameraUpdateInfo.getChecksum());
         request.setTimeout(timeout);
@@ -427,7 +428,7 @@ public class CameraInfo extends ICameraInfo {
      */
     public int powerOffCamera() {
         if (!P2pManager.isCameraOnline(this.srcId)) {
-            return 4110;
+            return ErrorDef.CAMERA_OFFLINE;
         }
         XmppSettingsRequest request = new XmppSettingsRequest(
                 1831, 1, 0);
@@ -438,10 +439,10 @@ public class CameraInfo extends ICameraInfo {
     public int reboot() {
         // Login is checked before the camera's online state.
         if (!CloudManager.getInstance().isLoggedIn()) {
-            return 4102;
+            return ErrorDef.NOT_LOGIN;
         }
         if (!P2pManager.isCameraOnline(this.srcId)) {
-            return 4110;
+            return ErrorDef.CAMERA_OFFLINE;
         }
         XmppSettingsRequest request = new XmppSettingsRequest(
                 1829, -1, true);

@@ -3,6 +3,7 @@ package com.arcsoft.closeli.p2p;
 import android.content.Context;
 
 import com.arcsoft.closeli.Closeli;
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.utils.CloseliUtils;
 import com.arcsoft.p2p.P2PWrapper;
@@ -22,12 +23,12 @@ public class StartLanModeTask {
         StartLanModeResult result = new StartLanModeResult(-1);
 
         if (context == null) {
-            result.setCode(4097);
+            result.setCode(ErrorDef.INVALID_PARAMS);
         } else if (wrapper == null) {
             if (P2pManager.getInstance().getP2pStatus() == 1) {
-                result.setCode(4101);
+                result.setCode(ErrorDef.INITIALING);
             } else {
-                result.setCode(4100);
+                result.setCode(ErrorDef.NOT_INITED);
             }
         } else {
             String node = buildNodeName();

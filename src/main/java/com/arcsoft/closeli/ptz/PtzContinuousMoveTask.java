@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.ptz;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
@@ -16,13 +17,11 @@ class PtzContinuousMoveTask {
 		this.direction = direction;
 	}
 	public int execute(){
-		// 4102: not logged in
 		if (!CloudManager.getInstance().isLoggedIn()) {
-			return 4102;
+			return ErrorDef.NOT_LOGIN;
 		}
-		// 4110: camera offline
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
-			return 4110;
+			return ErrorDef.CAMERA_OFFLINE;
 		}   
 		// action 82: continuous pan/tilt rotation
 		XmppSettingsRequest req = new XmppSettingsRequest(1793, 82, Integer.valueOf(direction));

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.ptz;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
@@ -18,14 +19,12 @@ class PtzGetPositionTask {
 
 	public GetPtzPositionResult execute() {
 		GetPtzPositionResult result = new GetPtzPositionResult();
-		// 4102: not logged in
 		if (!CloudManager.getInstance().isLoggedIn()) {
-			result.setCode(4102);
+			result.setCode(ErrorDef.NOT_LOGIN);
 			return result;
 		}
-		// 4110: camera offline
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
-			result.setCode(4110);
+			result.setCode(ErrorDef.CAMERA_OFFLINE);
 			return result;
 		}
 		// action 81 read back: the camera answers with its pan and tilt

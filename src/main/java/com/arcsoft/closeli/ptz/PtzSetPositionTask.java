@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.ptz;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.model.PtzPositionInfo;
@@ -18,13 +19,11 @@ class PtzSetPositionTask {
 	}
 
 	public int execute() {
-		// 4102: not logged in
 		if (!CloudManager.getInstance().isLoggedIn()) {
-			return 4102;
+			return ErrorDef.NOT_LOGIN;
 		}
-		// 4110: camera offline
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
-			return 4110;
+			return ErrorDef.CAMERA_OFFLINE;
 		}
 		// action 81: move to absolute pan/tilt position
 		XmppSettingsRequest req = new XmppSettingsRequest(1793, 81,

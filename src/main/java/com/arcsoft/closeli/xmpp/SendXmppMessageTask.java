@@ -2,6 +2,7 @@ package com.arcsoft.closeli.xmpp;
 
 import android.text.TextUtils;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.DownloadProgressInfo;
 import com.arcsoft.closeli.p2p.OnCameraMessageListener;
@@ -82,7 +83,7 @@ public class SendXmppMessageTask {
 						if (null == response) {
 							// 等待响应超时
 							response = new XmppResponse(
-									-1879048194, 
+									ErrorDef.RESPONSE_TIMEOUT, 
 									msg);
 						}
 					}
@@ -97,7 +98,7 @@ public class SendXmppMessageTask {
 					String.format("Send xmpp message invalid args: wrapper=[%s], srcId=[%s]", 
 							wrapper, fullSrcId));
 			// 参数无效
-			response = new XmppResponse(-1879048193, msg);
+			response = new XmppResponse(ErrorDef.RESPONSE_UNKNOWN, msg);
 		}
 		
 		// Removed on every path, including invalid arguments where it was never added.

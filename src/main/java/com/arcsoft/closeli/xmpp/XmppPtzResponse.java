@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.xmpp;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.PtzPositionInfo;
 
@@ -29,7 +30,7 @@ public class XmppPtzResponse extends XmppResponse {
     private class PtzResponseContent {
         private final String logTag = "MessageContent";
 
-        private int response = -1879048193;
+        private int response = ErrorDef.RESPONSE_UNKNOWN;
         private int responseRequest = -1;
         private int responseSubRequest = -1;
         private PtzPositionHolder positionHolder;
@@ -40,7 +41,7 @@ public class XmppPtzResponse extends XmppResponse {
 
         public void parse(JSONObject json) {
             if (json != null) {
-                response = json.optInt(XmppMessageManager.ResponseCode, -1879048193);
+                response = json.optInt(XmppMessageManager.ResponseCode, ErrorDef.RESPONSE_UNKNOWN);
                 responseRequest = json.optInt(XmppMessageManager.ResponseRequest, -1);
                 responseSubRequest = json.optInt(XmppMessageManager.ResponseSubrequest, -1);
 

@@ -1,12 +1,13 @@
 package com.arcsoft.closeli.xmpp;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 
 import org.json.JSONObject;
 
 /**
  * On a parse failure the error is logged and the fields keep their defaults: 0, null, response
- * -1879048193 and request -1.
+ * RESPONSE_UNKNOWN and request -1.
  */
 public class XmppResponse implements IXmppResponse {
     private int session;
@@ -59,7 +60,7 @@ public class XmppResponse implements IXmppResponse {
     }
 
     private class ResponseContent {
-        private int response = -1879048193;
+        private int response = ErrorDef.RESPONSE_UNKNOWN;
         private int request = -1;
         private int subRequest = -1;
 
@@ -69,7 +70,7 @@ public class XmppResponse implements IXmppResponse {
          */
         public void parseResponse(JSONObject json) {
             if (json != null) {
-                response = json.optInt(XmppMessageManager.ResponseCode, -1879048193);
+                response = json.optInt(XmppMessageManager.ResponseCode, ErrorDef.RESPONSE_UNKNOWN);
                 request = json.optInt(XmppMessageManager.ResponseRequest, -1);
             }
 

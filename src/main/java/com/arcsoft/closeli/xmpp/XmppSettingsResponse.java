@@ -3,6 +3,7 @@ package com.arcsoft.closeli.xmpp;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.WifiAccountInfo;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * parse, this one also reads responseSubRequest.
  */
 public class XmppSettingsResponse extends XmppResponse {
-    private int response = -1879048193;
+    private int response = ErrorDef.RESPONSE_UNKNOWN;
     private int responseRequest = -1;
     private int responseSubRequest = -1;
 
@@ -110,7 +111,7 @@ public class XmppSettingsResponse extends XmppResponse {
         if (json == null)
             return;
 
-        response = json.optInt(XmppMessageManager.ResponseCode, -1879048193);
+        response = json.optInt(XmppMessageManager.ResponseCode, ErrorDef.RESPONSE_UNKNOWN);
         responseRequest = json.optInt(XmppMessageManager.ResponseRequest, -1);
         responseSubRequest = json.optInt(XmppMessageManager.ResponseSubrequest, -1);
         Log.d("XMPPSETTINGSRESPONSE", String.format("%s, %s", response, responseRequest));

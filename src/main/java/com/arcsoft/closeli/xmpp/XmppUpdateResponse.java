@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.xmpp;
 
+import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.Log;
 
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ class XmppUpdateResponse extends XmppResponse {
 	 * Same default parseMsgContent applies, so a missing msgContent, a missing "response" key or a
 	 * parse error all read alike.
 	 */
-	private int response = -1879048193;
+	private int response = ErrorDef.RESPONSE_UNKNOWN;
 	private int responseRequest = -1;
 	private int size;
 	private int totalSize;
@@ -50,7 +51,7 @@ class XmppUpdateResponse extends XmppResponse {
 		{
 			return;
 		}
-		response = msgContent.optInt("response", -1879048193);
+		response = msgContent.optInt("response", ErrorDef.RESPONSE_UNKNOWN);
 		responseRequest = msgContent.optInt("responseRequest", -1);
 		Log.d("XMPPUPDATERESPONSE", String.format("%s, %s", response, responseRequest));
 		JSONObject responseParams = msgContent.optJSONObject("responseParams");
