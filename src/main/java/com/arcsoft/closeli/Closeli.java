@@ -65,6 +65,7 @@ import com.arcsoft.closeli.utils.DirectoryUtils;
 import com.arcsoft.closeli.utils.PreferenceUtils;
 import com.arcsoft.closeli.wifi.CameraWiFiManager;
 import com.arcsoft.closeli.wifi.GetCameraWiFiListResult;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 import com.arcsoft.coreapi.sdk.CoreCloudAPI;
@@ -864,8 +865,8 @@ public final class Closeli {
         } catch (UnsupportedEncodingException e) {
             Log.info("CLOSELI", e, "sendMessageToCamera");
         }
-        // The encoded text is the payload of a request of type 8193.
-        return XmppMessageManager.sendXmppMessage(camera.getSrcId(), new XmppSettingsRequest(8193, -1, value)).getResponse();
+        // The encoded text is the payload of a Request_Customized request.
+        return XmppMessageManager.sendXmppMessage(camera.getSrcId(), new XmppSettingsRequest(XmppDef.Request_Customized, -1, value)).getResponse();
     }
 
     /**
@@ -879,7 +880,7 @@ public final class Closeli {
     public static int playAudioInCamera(CameraInfo camera, String mjsonUrl, String songId) {
         // mjsonUrl and songId are sent as given, without the Base64 step used in
         // sendMessageToCamera().
-        return XmppMessageManager.sendXmppMessage(camera.getSrcId(), new XmppSettingsRequest(1825, -1, mjsonUrl, songId))
+        return XmppMessageManager.sendXmppMessage(camera.getSrcId(), new XmppSettingsRequest(XmppDef.Request_PlayCameraAudio, -1, mjsonUrl, songId))
                 .getResponse();
     }
 
@@ -892,7 +893,7 @@ public final class Closeli {
      */
     public static int setMagicZoom(CameraInfo camera, MagicZoomInfo magicZoomInfo) {
         return XmppMessageManager.sendXmppMessage(camera.getSrcId(),
-                new XmppSettingsRequest(1793, 68, magicZoomInfo)).getResponse();
+                new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_MagicZoom, magicZoomInfo)).getResponse();
     }
 
     /**

@@ -112,7 +112,7 @@ class GetCameraThumbnailTask {
                     int value = (int) ByteUtils.fourBytesToLong(cmd);
                     switch (value) {
                         // image info response command
-                        case 34577:
+                        case PeerMessage.UserCmd.CMD_GetStreamImage_Rec:
                             byte[] imageSizeBytes = new byte[8];
                             if (p2pWrapper.RecvDataWithBuf(session, imageSizeBytes, imageSizeBytes.length, 30 * 1000)) {
                                 PeerMessage.ImageSizeInfo imageSizeInfo = new PeerMessage.ImageSizeInfo();

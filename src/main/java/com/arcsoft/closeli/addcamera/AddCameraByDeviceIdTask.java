@@ -56,7 +56,7 @@ public class AddCameraByDeviceIdTask {
 	public AddCameraResult start() {
 		AddCameraResult result = new AddCameraResult(-1, deviceId);
 		// Only ids of exactly 12 characters are accepted, because srcIds are matched on their last
-		// 12 characters. Anything else gives 4097.
+		// 12 characters. Anything else gives INVALID_PARAMS.
 		if ((p2pWrapper != null) && !TextUtils.isEmpty(deviceId) && (12 == deviceId.length())) {
 			P2pManager.getInstance().addFriendMessageListener(cameraListener);
 			try {

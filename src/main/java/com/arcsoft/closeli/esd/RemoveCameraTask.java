@@ -20,7 +20,7 @@ public class RemoveCameraTask extends AsyncTask<Void, Void, RemoveCameraResult> 
 
     /**
      * This can also be called directly, and then it runs on the caller's thread. An empty srcId
-     * gives 4097. An exception is logged and leaves the code at -1.
+     * gives INVALID_PARAMS. An exception is logged and leaves the code at -1.
      */
     public RemoveCameraResult start() {
         Log.d("REMOVECAMERATASK", String.format("start, id=[%s]", srcId));

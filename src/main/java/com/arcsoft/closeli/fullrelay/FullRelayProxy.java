@@ -7,6 +7,7 @@ import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.model.CameraMessageInfo;
 import com.arcsoft.closeli.p2p.OnCameraMessageListener;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.p2p.PeerMessage;
 import com.arcsoft.closeli.utils.DirectoryUtils;
 import com.arcsoft.fullrelayjni.TCPBufferCallback;
 
@@ -89,8 +90,8 @@ public class FullRelayProxy {
     }
 
     /**
-     * On P2P this is 0 until a type 1819 message arrives. On TCP it is -1 once uninit has cleared
-     * the buffer.
+     * On P2P this is 0 until a CMD_PushIPCameraTime message arrives. On TCP it is -1 once uninit
+     * has cleared the buffer.
      */
     public long getCameraRealTime() {
         if (this.viaP2p) {
@@ -251,7 +252,7 @@ public class FullRelayProxy {
                     return;
                 }
 
-                if (msg.getType() == 1819) {
+                if (msg.getType() == PeerMessage.UserCmd.CMD_PushIPCameraTime) {
                     try {
                         // String.valueOf accepts a Number or a String value. If parsing fails, the
                         // previous start time is kept.

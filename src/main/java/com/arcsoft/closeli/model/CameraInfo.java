@@ -10,6 +10,7 @@ import com.arcsoft.closeli.ServerConfig;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.p2p.P2pManager;
 import com.arcsoft.closeli.utils.TimeZoneUtils;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 import com.arcsoft.closeli.xmpp.XmppUpdateRequest;
@@ -431,7 +432,7 @@ public class CameraInfo extends ICameraInfo {
             return ErrorDef.CAMERA_OFFLINE;
         }
         XmppSettingsRequest request = new XmppSettingsRequest(
-                1831, 1, 0);
+                XmppDef.Request_PowerOff, 1, 0);
         request.setTimeout(30000);
         return XmppMessageManager.sendXmppMessage(this.srcId, request).getResponse();
     }
@@ -445,7 +446,7 @@ public class CameraInfo extends ICameraInfo {
             return ErrorDef.CAMERA_OFFLINE;
         }
         XmppSettingsRequest request = new XmppSettingsRequest(
-                1829, -1, true);
+                XmppDef.Request_DoRebootDevice, -1, true);
         request.setTimeout(30000);
         return XmppMessageManager.sendXmppMessage(this.srcId, request).getResponse();
     }

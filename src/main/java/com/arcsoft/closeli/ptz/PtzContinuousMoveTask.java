@@ -4,6 +4,7 @@ import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -23,8 +24,8 @@ class PtzContinuousMoveTask {
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
 			return ErrorDef.CAMERA_OFFLINE;
 		}   
-		// action 82: continuous pan/tilt rotation
-		XmppSettingsRequest req = new XmppSettingsRequest(1793, 82, Integer.valueOf(direction));
+		// continuous pan/tilt rotation
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_LensPanContinue, direction);
 		req.setTimeout(0);
 		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
 				.getResponse();

@@ -5,6 +5,7 @@ import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
 import com.arcsoft.closeli.xmpp.IXmppResponse;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppPtzResponse;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
@@ -27,8 +28,8 @@ class PtzGetPositionTask {
 			result.setCode(ErrorDef.CAMERA_OFFLINE);
 			return result;
 		}
-		// action 81 read back: the camera answers with its pan and tilt
-		XmppSettingsRequest req = new XmppSettingsRequest(1792, 81);
+		// position read back: the camera answers with its pan and tilt
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Get, XmppDef.Subrequest_LensPanPreset);
 		IXmppResponse response = XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req);
 		result.setCode(response.getResponse());
 		if (response instanceof XmppPtzResponse) {

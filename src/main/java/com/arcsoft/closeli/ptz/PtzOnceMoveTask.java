@@ -4,6 +4,7 @@ import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -24,8 +25,8 @@ class PtzOnceMoveTask {
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
 			return ErrorDef.CAMERA_OFFLINE;
 		}
-		// action 5: single-step pan/tilt rotation
-		XmppSettingsRequest req = new XmppSettingsRequest(1793, 5, Integer.valueOf(direction));
+		// single-step pan/tilt rotation
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_LensPan, direction);
 		req.setTimeout(0);
 		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
 				.getResponse();

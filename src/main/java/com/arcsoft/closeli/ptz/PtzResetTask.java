@@ -4,6 +4,7 @@ import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -23,7 +24,7 @@ class PtzResetTask {
 			return ErrorDef.CAMERA_OFFLINE;
 		}
 		// single-step action with direction 0 resets the position
-		XmppSettingsRequest req = new XmppSettingsRequest(1793, 5, Integer.valueOf(0));
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_LensPan, 0);
 		req.setTimeout(0);
 		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
 				.getResponse();

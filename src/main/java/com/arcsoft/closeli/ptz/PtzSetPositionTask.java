@@ -5,6 +5,7 @@ import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.model.PtzPositionInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -25,8 +26,8 @@ class PtzSetPositionTask {
 		if (!P2pManager.isCameraOnline(cameraInfo.getSrcId())) {
 			return ErrorDef.CAMERA_OFFLINE;
 		}
-		// action 81: move to absolute pan/tilt position
-		XmppSettingsRequest req = new XmppSettingsRequest(1793, 81,
+		// move to absolute pan/tilt position
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_LensPanPreset,
 				position.getPan(), position.getTilt());
 		req.setTimeout(0);
 		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)

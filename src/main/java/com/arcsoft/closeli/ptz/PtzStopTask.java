@@ -4,6 +4,7 @@ import com.arcsoft.closeli.ErrorDef;
 import com.arcsoft.closeli.cloud.CloudManager;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.closeli.p2p.P2pManager;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -23,7 +24,7 @@ class PtzStopTask {
 			return ErrorDef.CAMERA_OFFLINE;
 		}
 		// continuous action with direction 0 stops the rotation
-		XmppSettingsRequest req = new XmppSettingsRequest(1793, 82, Integer.valueOf(0));
+		XmppSettingsRequest req = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_LensPanContinue, 0);
 		req.setTimeout(0);
 		return XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), req)
 				.getResponse();

@@ -3,6 +3,7 @@ package com.arcsoft.closeli.sdcard;
 import android.util.Log;
 
 import com.arcsoft.closeli.model.CameraInfo;
+import com.arcsoft.closeli.xmpp.XmppDef;
 import com.arcsoft.closeli.xmpp.XmppMessageManager;
 import com.arcsoft.closeli.xmpp.XmppSettingsRequest;
 
@@ -24,8 +25,7 @@ public class FormatSDCardTask
     public boolean formatSDCard()
     {
     	Log.d(TAG_LOG, "FormatSDCardTask srcID is "+cameraInfo.getSrcId());
-        XmppSettingsRequest request = null;
-        request = new XmppSettingsRequest(1793, 87);
+        XmppSettingsRequest request = new XmppSettingsRequest(XmppDef.Request_Set, XmppDef.Subrequest_StorageFormat);
         if (0 == XmppMessageManager.sendXmppMessage(cameraInfo.getSrcId(), request).getResponse())
         {
             return true;

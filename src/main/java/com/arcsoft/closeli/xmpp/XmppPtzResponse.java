@@ -45,9 +45,9 @@ public class XmppPtzResponse extends XmppResponse {
                 responseRequest = json.optInt(XmppMessageManager.ResponseRequest, -1);
                 responseSubRequest = json.optInt(XmppMessageManager.ResponseSubrequest, -1);
 
-                // The position is read only for request 1792 or subrequest 81. Otherwise
+                // The position is read only for Request_Get or Subrequest_LensPanPreset. Otherwise
                 // getPtzInfo() returns null.
-                if ((responseRequest == 1792) || (responseSubRequest == 81)) {
+                if ((responseRequest == XmppDef.Request_Get) || (responseSubRequest == XmppDef.Subrequest_LensPanPreset)) {
                     positionHolder.parse(json.optJSONObject(XmppMessageManager.ResponseParams));
                 }
             }

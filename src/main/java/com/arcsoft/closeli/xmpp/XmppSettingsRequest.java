@@ -35,23 +35,23 @@ public class XmppSettingsRequest extends XmppRequest {
         private int tilt = Integer.MIN_VALUE;
 
         /**
-         * Subrequest 18, or request 1824 with subrequest 1, stores the value as the timezone
-         * string; a null becomes "null". Every other case stores it as the raw value. The
-         * three-argument constructor sets the codes first through this(request, subRequest).
+         * Subrequest_TimeZone, or Request_DoEnforce with Enfource_Timezone, stores the value as
+         * the timezone string; a null becomes "null". Every other case stores it as the raw value.
+         * The three-argument constructor sets the codes first through this(request, subRequest).
          */
         public void setValue(Object value) {
-            if ((content.getSubrequest2() == 18)
-                    || ((content.getRequest2() == 1824)
-                    && (content.getSubrequest2() == 1)))
+            if ((content.getSubrequest2() == XmppDef.Subrequest_TimeZone)
+                    || ((content.getRequest2() == XmppDef.Request_DoEnforce)
+                    && (content.getSubrequest2() == XmppDef.Enfource_Timezone)))
                 timezone = String.valueOf(value);
             else
                 this.value = value;
         }
 
         /**
-         * The first matching branch wins: wifi, schedules, motion regions (subrequest 56), magic
-         * zoom (subrequest 68), file (request 1825), PTZ, then value/timezone. On an exception it
-         * returns null, and put() with null leaves requestParams absent.
+         * The first matching branch wins: wifi, schedules, motion regions, magic zoom, file
+         * (Request_PlayCameraAudio), PTZ, then value/timezone. On an exception it returns null,
+         * and put() with null leaves requestParams absent.
          */
         public Object buildJson() {
             try {
@@ -86,7 +86,7 @@ public class XmppSettingsRequest extends XmppRequest {
                     jsonParams.putOpt(XmppMessageManager.MessageParamValueList, jsonSchdules);
 
                     return jsonParams;
-                } else if ((content.subRequest == 56) && (motionRegions != null)) {
+                } else if ((content.subRequest == XmppDef.Subrequest_MotionRegion) && (motionRegions != null)) {
                     JSONArray jsonMotionRegions = new JSONArray();
                     for (MotionRegionInfo info : motionRegions) {
                         JSONObject motionRegion = new JSONObject();
@@ -106,14 +106,14 @@ public class XmppSettingsRequest extends XmppRequest {
                     jsonParams.putOpt(XmppMessageManager.MessageParamValueList, jsonMotionRegions);
 
                     return jsonParams;
-                } else if ((content.subRequest == 68) && (magicZoom != null)) {
+                } else if ((content.subRequest == XmppDef.Subrequest_MagicZoom) && (magicZoom != null)) {
                     JSONObject jsonParams = new JSONObject();
                     jsonParams.put(XmppMessageManager.MessageParamMagicZoomXOffset, magicZoom.getXOffset());
                     jsonParams.put(XmppMessageManager.MessageParamMagicZoomYOffset, magicZoom.getYOffset());
                     jsonParams.put(XmppMessageManager.MessageParamMagicZoomRatio, magicZoom.getRatio());
 
                     return jsonParams;
-                } else if (content.request == 1825) {
+                } else if (content.request == XmppDef.Request_PlayCameraAudio) {
                     JSONObject jsonParams = new JSONObject();
                     jsonParams.put(XmppMessageManager.MessageParamFilePath, filePath);
                     jsonParams.put(XmppMessageManager.MessageParamFileName, fileName);
@@ -144,20 +144,20 @@ public class XmppSettingsRequest extends XmppRequest {
          */
         public void readJson(JSONObject json) {
             if (json != null) {
-                if (content.subRequest == 68) {
+                if (content.subRequest == XmppDef.Subrequest_MagicZoom) {
                     int ratio = json.optInt(XmppMessageManager.MessageParamMagicZoomRatio);
                     int xOffset = json.optInt(XmppMessageManager.MessageParamMagicZoomXOffset);
                     int yOffset = json.optInt(XmppMessageManager.MessageParamMagicZoomYOffset);
 
                     magicZoom = new MagicZoomInfo(ratio, xOffset, yOffset);
-                } else if (content.request == 1830) {
+                } else if (content.request == XmppDef.Request_BatteryMode) {
                     // The mode counts as enabled only when the value is greater than 0; a missing
                     // key reads as -1, which gives false. srcId is already set by the constructor.
                     boolean enable = json.optInt(XmppMessageManager.MessageParamBatteryMode, -1) > 0;
                     int value = json.optInt(XmppMessageManager.MessageParamBatteryValue);
 
                     batteryMode = new BatteryModeInfo(srcId, enable, value);
-                } else if (content.request == -268435455) {
+                } else if (content.request == XmppDef.Request_AccountInfoToStb) {
                     String account = json.optString(XmppMessageManager.MessageParamAccount);
                     String password = json.optString(XmppMessageManager.MessageParamPassword);
 

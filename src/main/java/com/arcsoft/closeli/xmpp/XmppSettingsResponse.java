@@ -116,12 +116,12 @@ public class XmppSettingsResponse extends XmppResponse {
         responseSubRequest = json.optInt(XmppMessageManager.ResponseSubrequest, -1);
         Log.d("XMPPSETTINGSRESPONSE", String.format("%s, %s", response, responseRequest));
 
-        // Request 1792 or subrequest 16 expects params as an array; 8193 expects an object. A
-        // params value of the other type reads as null, and nothing is parsed.
-        if ((responseRequest == 1792)
-                || (responseSubRequest == 16)) {
+        // Request_Get or Subrequest_WifiList expects params as an array; Request_Customized expects
+        // an object. A params value of the other type reads as null, and nothing is parsed.
+        if ((responseRequest == XmppDef.Request_Get)
+                || (responseSubRequest == XmppDef.Subrequest_WifiList)) {
             parseWifiList(json.optJSONArray(XmppMessageManager.ResponseParams));
-        } else if (responseRequest == 8193) {
+        } else if (responseRequest == XmppDef.Request_Customized) {
             parseResponseParams(json.optJSONObject(XmppMessageManager.ResponseParams));
         }
     }

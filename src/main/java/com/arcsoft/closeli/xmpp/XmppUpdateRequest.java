@@ -5,7 +5,7 @@ import com.arcsoft.closeli.Log;
 import org.json.JSONObject;
 
 /**
- * A fixed request 4097 carrying url, urlType and checksum.
+ * A fixed Request_AutoUpdate carrying url, urlType and checksum.
  */
 public class XmppUpdateRequest extends XmppRequest {
     private UpdateContent content = new UpdateContent();
@@ -29,15 +29,15 @@ public class XmppUpdateRequest extends XmppRequest {
 
         // Timeout 0 is the same as the base default, unlike the 60000 used by settings requests.
         super.setTimeout(0);
-        content.request = 4097;
+        content.request = XmppDef.Request_AutoUpdate;
         content.params.url = url;
         content.params.urlType = urlType;
         content.params.checksum = checksum;
     }
 
     /**
-     * Produces msgContent {request: 4097, requestParams {url, urltype, checksum}} with no
-     * subRequest key. A null url or checksum drops its key.
+     * Produces msgContent {request: Request_AutoUpdate, requestParams {url, urltype, checksum}}
+     * with no subRequest key. A null url or checksum drops its key.
      */
     @Override
     public String toJsonString() {
