@@ -65,7 +65,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 	private boolean liveMode = true;
 
 	private SurfaceHolder surfaceHolder;
-	private int status = 8;
+	private int status = Player_status_Idle;
 	private float leftVolume = 1.0f;
 	private float rightVolume = 1.0f;
 	private List<IPlaybackCallback> callbacks = new ArrayList<IPlaybackCallback>();
@@ -92,10 +92,10 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 	}
 
 	/**
-	 * Resets status to 8 and clears the stored size, without touching the player.
+	 * Resets status to Player_status_Idle and clears the stored size, without touching the player.
 	 */
 	public void init() {
-		this.status = 8;
+		this.status = Player_status_Idle;
 		this.videoWidth = 0;
 		this.videoHeight = 0;
 	}
@@ -148,7 +148,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 
 		Log.d(LOGTAG, "setDataSourceAsync save path: " + savePath);
 
-		this.status = 2;
+		this.status = Player_Status_Opening;
 		this.prepared = false;
 		this.videoHeight = 0;
 		this.videoWidth = 0;
@@ -190,11 +190,11 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			Log.d(LOGTAG, "setDataSourceAsync end");
 		} catch (Exception e) {
 			Log.info(LOGTAG, e, "setDataSourceAsync occur unexpected exception");
-			this.status = 0;
+			this.status = Player_Status_Error;
 			for (IPlaybackCallback callback  : callbacks) {
 				callback.onPlayerStatusChanged(this, status,1);
 			}
-			status = 8;
+			status = Player_status_Idle;
 			return false;
 		}
 		return true;
@@ -220,7 +220,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		}
 		Log.d(LOGTAG, String.format("setDataSourceAsync with timeline start: path=[%s], timeline=[%s]", url ,formatTimeline(timelineInfo)));
 		
-		this.status = 2;
+		this.status = Player_Status_Opening;
 		this.prepared = false;
 		this.videoHeight = 0;
 		this.videoWidth = 0;
@@ -266,11 +266,11 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			Log.d(LOGTAG, "setDataSourceAsync end");
 		} catch (Exception e) {
 			Log.info(LOGTAG, e, "setDataSourceAsync occur unexpected exception");
-			this.status = 0;
+			this.status = Player_Status_Error;
 			for (IPlaybackCallback callback  : callbacks) {
 				callback.onPlayerStatusChanged(this, status,1);
 			}
-			status = 8;
+			status = Player_status_Idle;
 			return false;
 		}
 		return true;
@@ -349,7 +349,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 	@Override
 	public void close() {
 		Log.d(LOGTAG,"Close player start");
-		this.status = 6;
+		this.status = Player_Status_Closing;
 		this.prepared = false;
 		if(cameraPlayer!=null){
 			(new CloseVideoPlayerTask(cameraPlayer,relayProxy, muxProxy,holdsPermit)).execute();
@@ -361,20 +361,21 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			}
 		}
 		holdsPermit = false;
-		status = 1;
+		status = Player_Status_Stopped;
 		for(IPlaybackCallback callback : callbacks)
 			callback.onPlayerStatusChanged(this, status);
-		status = 8;
+		status = Player_status_Idle;
 		Log.d(LOGTAG,"Close player end");
 	}
 
 	@Override
 	public boolean start() {
-		// Playback can start only from status 3 (set in onPrepared) or 7 (set by pause()).
-		if(((cameraPlayer != null) &&(status == 3 || status == 7))){
+		// Playback can start only from Player_status_Prepared (set in onPrepared) or
+		// Player_Status_Paused (set by pause()).
+		if(((cameraPlayer != null) &&(status == Player_status_Prepared || status == Player_Status_Paused))){
 			Log.d(LOGTAG, "Start playing");
 			cameraPlayer.start();
-			status = 4;
+			status = Player_Status_Playing;
 			for(IPlaybackCallback callback : callbacks){
 				callback.onPlayerStatusChanged(this, status);
 			}
@@ -461,7 +462,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 
 	@Override
 	public boolean isRendering() {
-		return status == 5;
+		return status == Player_Status_Rendering;
 	}
 	
 	@Override
@@ -501,16 +502,16 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 
 	@Override
 	public void pause() {
-		// Pausing is allowed only for timeline playback. A second pause while status is 7 is
-		// logged and ignored.
+		// Pausing is allowed only for timeline playback. A second pause while already
+		// Player_Status_Paused is logged and ignored.
 		if(cameraPlayer!=null){
 			if(liveMode){
 				throw new IllegalStateException("Can not pause player in live video mode.");
 			}else{
-				if(status!=7){
+				if(status!=Player_Status_Paused){
 					Log.d(LOGTAG, "player paused.");
 					cameraPlayer.pause();
-					status = 7;
+					status = Player_Status_Paused;
 					for (IPlaybackCallback callback : callbacks) {
 						callback.onPlayerStatusChanged(this, status);
 					}
@@ -556,9 +557,10 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			}
 			Log.d(LOGTAG, "OnPreparedListener");
 
-			// Sets status 3 so start() is accepted, and also clears any buffering indicator.
+			// Sets Player_status_Prepared so start() is accepted, and also clears any buffering
+			// indicator.
 			prepared = true;
-			status = 3;
+			status = Player_status_Prepared;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerPrepared(LivePreviewVideoPlayer.this);
 				callback.onPlayerBuffering(LivePreviewVideoPlayer.this, false);
@@ -573,12 +575,13 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 				return false;
 			}
 			Log.d(LOGTAG, String.format("OnErrorListener, Error: %s, extra: %s", what,extra));
-			// Callbacks see status 0 with the player's error code, then status returns to 8.
-			status = 0;
+			// Callbacks see Player_Status_Error with the player's error code, then status returns to
+			// Player_status_Idle.
+			status = Player_Status_Error;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerStatusChanged(LivePreviewVideoPlayer.this,status,what);
 			}
-			status = 8;
+			status = Player_status_Idle;
 			return true;
 		}
 	};
@@ -612,8 +615,8 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 	};
 
 	/**
-	 * 701/702 toggle buffering. 900 sets status 5, which isRendering() reports. Always returns
-	 * false.
+	 * 701/702 toggle buffering. 900 sets Player_Status_Rendering, which isRendering() reports.
+	 * Always returns false.
 	 */
 	private boolean onPlayerInfo(ArcMediaPlayer mp, int what, int extra){
 		if (what == 701) {
@@ -628,7 +631,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 			}
 		}else if(what==900){
 			Log.d(LOGTAG, "OnInfoListener: MEDIA_INFO_RENDERING_START");
-			status = 5;
+			status = Player_Status_Rendering;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerRendering(LivePreviewVideoPlayer.this, true);
 			}
@@ -646,31 +649,31 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		{
 			return false;
 		}
-		if (messageinfo ==12897) {
-			status = 0;
+		if (messageinfo ==Message_ReachMaxClientConnection) {
+			status = Player_Status_Error;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerStatusChanged(LivePreviewVideoPlayer.this,status,messageinfo);
 			}
-			status = 8;
+			status = Player_status_Idle;
 			
-		}else if(messageinfo==12898){
-			status = 0;
+		}else if(messageinfo==Message_CanNotConnectViaFullRelay){
+			status = Player_Status_Error;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerStatusChanged(LivePreviewVideoPlayer.this,status,messageinfo);
 			}
-			status = 8;
-		}else if(messageinfo==-29){
-			status = 0;
+			status = Player_status_Idle;
+		}else if(messageinfo==Message_CanNotConnectViaStub){
+			status = Player_Status_Error;
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerStatusChanged(LivePreviewVideoPlayer.this,status,messageinfo);
 			}
-			status = 8;
-		}else if(messageinfo==32780){
+			status = Player_status_Idle;
+		}else if(messageinfo==Message_P2PBufferStart){
 			Log.d(LOGTAG, "message listener p2p buffering start");
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerBuffering(LivePreviewVideoPlayer.this, true);
 			}
-		}else if(messageinfo==32781){
+		}else if(messageinfo==Message_P2PBufferEnd){
 			Log.d(LOGTAG, "message listener p2p buffering end");
 			for (IPlaybackCallback callback : callbacks) {
 				callback.onPlayerBuffering(LivePreviewVideoPlayer.this, false);
@@ -679,30 +682,30 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		// This level check runs independently of the chain above, so one message can trigger both
 		// a chain branch and a branch here.
 		if (messagelevel==260) {
-			if (messageinfo == -22) {
-				status = 0;
+			if (messageinfo == Message_ReachServerMaxConnection) {
+				status = Player_Status_Error;
 				for (IPlaybackCallback callback : callbacks) {
 					callback.onPlayerStatusChanged(LivePreviewVideoPlayer.this,status,messageinfo);
 				}
-				status = 8;
-			}else if (messageinfo == -23) {
+				status = Player_status_Idle;
+			}else if (messageinfo == Message_BufferStart) {
 				Log.d(LOGTAG, "message listener buffering start");
 				for(IPlaybackCallback callback : callbacks){
 					callback.onPlayerBuffering(this, true);
 				}
-			} else if (messageinfo == -24) {
+			} else if (messageinfo == Message_BufferEnd) {
 				Log.d(LOGTAG, "message listener buffering end");
 				for(IPlaybackCallback callback : callbacks){
 					callback.onPlayerBuffering(this, false);
 				}
 			} 
-		}else if (messagelevel == 0x0500006B) {
-			if (messageinfo == 1) {
+		}else if (messagelevel == Message_MagicZoomStatusChanged) {
+			if (messageinfo == Message_MagicZoomOn) {
 				Log.d(LOGTAG, "magic_zoom_on");
 				for (IPlaybackCallback callback : callbacks) {
 					callback.onPlayerMagicZoomStatusChanged(true);
 				}
-			} else if (messageinfo == 0) {
+			} else if (messageinfo == Message_MagicZoomOff) {
 				Log.d(LOGTAG, "magic_zoom_off");
 				for (IPlaybackCallback callback : callbacks) {
 					callback.onPlayerMagicZoomStatusChanged(false);
