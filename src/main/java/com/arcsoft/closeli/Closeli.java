@@ -188,11 +188,11 @@ public final class Closeli {
      * @param enable True, enable the debug log; False, disable the debug log.
      */
     public static void enableDebugLog(boolean enable) {
-        // 0xFF sets every bit, so it covers the error, info and debug bits described below and any
-        // higher ones.
-        int logLevel = 0;
+        // LOG_LEVEL_ALL sets every bit, so it covers the error, info and debug bits described below
+        // and any higher ones.
+        int logLevel = Log.LOG_LEVEL_DISABLE;
         if (enable) {
-            logLevel = 0xFF;
+            logLevel = Log.LOG_LEVEL_ALL;
         }
         setDebugLogLevel(logLevel);
     }

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.fullrelay;
 
+import com.arcsoft.closeli.AudioFormat;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.fullrelayjni.AudioBufferProxy;
@@ -27,8 +28,8 @@ class AudioTalker {
             if (useHighSampleRate) {
                 handle = proxy.AM_Audio_Buffer_Init(buffer, 48000, 1633772320L);
             } else {
-                // Audio format 2 selects 8000 Hz; any other format selects 16000 Hz.
-                if (info.getAudioFormat() == 2) {
+                // G711 selects 8000 Hz; any other format selects 16000 Hz.
+                if (info.getAudioFormat() == AudioFormat.G711) {
                     handle = proxy.AM_Audio_Buffer_Init(buffer, 8000, 925970785L);
                 } else {
                     handle = proxy.AM_Audio_Buffer_Init(buffer, 16000, 926037536L);

@@ -2,6 +2,7 @@ package com.arcsoft.closeli.fullrelay;
 
 import android.text.TextUtils;
 
+import com.arcsoft.closeli.AudioFormat;
 import com.arcsoft.closeli.Log;
 import com.arcsoft.closeli.model.CameraInfo;
 import com.arcsoft.fullrelayjni.TCPBufferCallback;
@@ -88,15 +89,15 @@ public class Mp4MuxProxy {
     }
 
     /**
-     * Format 2 maps to 2. Anything else, including a null camera, maps to 1.
+     * G711 maps to 2. Anything else, including a null camera, maps to 1.
      */
     private int getAudioType(CameraInfo cameraInfo) {
         int type = 1;
         if (cameraInfo != null) {
             int format = cameraInfo.getAudioFormat();
-            if (format == 2) {
+            if (format == AudioFormat.G711) {
                 type = 2;
-            } else if (format == 1) {
+            } else if (format == AudioFormat.G726) {
                 type = 1;
             }
         }

@@ -25,10 +25,10 @@ class LoginP2pTask {
     public LoginP2pResult login() {
         Log.d("LOGINP2PTASK", "LoginTask start");
         LoginP2pResult result = new LoginP2pResult(-100, unifiedId);
-        if (P2pManager.getInstance().getP2pStatus() == 5) {
+        if (P2pManager.getInstance().getP2pStatus() == P2pManager.Status_LoggingOut) {
             Log.d("LOGINP2PTASK", "LoginTask waiting for logout");
             for (int i = 0; i < 200; ++i) {
-                if (P2pManager.getInstance().getP2pStatus() != 5) {
+                if (P2pManager.getInstance().getP2pStatus() != P2pManager.Status_LoggingOut) {
                     break;
                 }
                 SystemClock.sleep(100);
@@ -37,10 +37,10 @@ class LoginP2pTask {
             Log.d("LOGINP2PTASK", "LoginTask waiting for logout end");
         }
 
-        if (P2pManager.getInstance().getP2pStatus() == 6) {
+        if (P2pManager.getInstance().getP2pStatus() == P2pManager.Status_Uninitializing) {
             Log.d("LOGINP2PTASK", "LoginTask waiting for uninit");
             for (int i = 0; i < 200; ++i) {
-                if (P2pManager.getInstance().getP2pStatus() != 6) {
+                if (P2pManager.getInstance().getP2pStatus() != P2pManager.Status_Uninitializing) {
                     break;
                 }
                 SystemClock.sleep(100);
@@ -52,10 +52,10 @@ class LoginP2pTask {
 
         if (wrapper == null) {
             Log.d("LOGINP2PTASK", "LoginTask wrapper == null");
-            if (P2pManager.getInstance().getP2pStatus() == 1) {
+            if (P2pManager.getInstance().getP2pStatus() == P2pManager.Status_Initializing) {
                 Log.d("LOGINP2PTASK", "LoginTask waiting for StartP2p start");
                 for (int i = 0; i < 200; ++i) {
-                    if (P2pManager.getInstance().getP2pStatus() != 1) {
+                    if (P2pManager.getInstance().getP2pStatus() != P2pManager.Status_Initializing) {
                         break;
                     }
                     SystemClock.sleep(100);
@@ -72,10 +72,10 @@ class LoginP2pTask {
             Log.w("LOGINP2PTASK", String.format("LoginTask invalid args: %s, %s, %s", wrapper, unifiedId,
                     TextUtils.isEmpty(password) ? "" : "***"));
         } else {
-            if (P2pManager.getInstance().getP2pStatus() != 2) {
+            if (P2pManager.getInstance().getP2pStatus() != P2pManager.Status_Initialized) {
                 Log.w("LOGINP2PTASK",
                         "LoginTask invalid p2p status:" + P2pManager.getInstance().getP2pStatus());
-                if (P2pManager.getInstance().getP2pStatus() == 3) {
+                if (P2pManager.getInstance().getP2pStatus() == P2pManager.Status_LoggingIn) {
                     result.setIgnoreResult(true);
                 }
             } else {
@@ -83,7 +83,7 @@ class LoginP2pTask {
                 if (TextUtils.isEmpty(selfId)) {
                     Log.w("LOGINP2PTASK", "LoginTask invalid selfAppId:" + selfId);
                 } else {
-                    P2pManager.getInstance().setP2pStatus(3);
+                    P2pManager.getInstance().setP2pStatus(P2pManager.Status_LoggingIn);
                     SystemClock.sleep(500);
                     int res;
                     if (!TextUtils.isEmpty(token)) {
@@ -101,9 +101,9 @@ class LoginP2pTask {
                     }
 
                     if (result.getCode() != 0) {
-                        P2pManager.getInstance().setP2pStatus(2);
+                        P2pManager.getInstance().setP2pStatus(P2pManager.Status_Initialized);
                     } else {
-                        P2pManager.getInstance().setP2pStatus(4);
+                        P2pManager.getInstance().setP2pStatus(P2pManager.Status_LoggedIn);
                     }
                 }
             }

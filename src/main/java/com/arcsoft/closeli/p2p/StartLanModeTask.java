@@ -25,7 +25,7 @@ public class StartLanModeTask {
         if (context == null) {
             result.setCode(ErrorDef.INVALID_PARAMS);
         } else if (wrapper == null) {
-            if (P2pManager.getInstance().getP2pStatus() == 1) {
+            if (P2pManager.getInstance().getP2pStatus() == P2pManager.Status_Initializing) {
                 result.setCode(ErrorDef.INITIALING);
             } else {
                 result.setCode(ErrorDef.NOT_INITED);
