@@ -2,6 +2,7 @@ package com.arcsoft.closeli.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -38,20 +39,20 @@ public final class TimelineView extends View {
     /**
      * 86,400,000 ms; the day arithmetic here treats every day as this long.
      */
-    private static final long MS_ONE_DAY = 0x5265c00L;
+    private static final long MS_ONE_DAY = 86400000L;
     private static final String TIME_MIDNIGHT = "00:00";
     /**
      * touchSequence stores MotionEvent action codes: 0 for down, 2 for move, 1 for up.
      */
     private static final String TOUCH_SEQUENCE_PATTERN = "^02{0,100}1$";
-    private ConcurrentMap<EventInfo.EventType, Paint> eventPaints = new ConcurrentHashMap();
-    private List<SectionInfo> sections = new ArrayList();
-    private List<EventInfo> events = new ArrayList();
-    private List<EventInfo> motionEvents = new ArrayList();
-    private List<EventInfo> soundEvents = new ArrayList();
-    private List<EventInfo> faceEvents = new ArrayList();
-    private List<EventInfo> deletedEvents = new ArrayList();
-    private List<EventInfo> updatingEvents = new ArrayList();
+    private ConcurrentMap<EventInfo.EventType, Paint> eventPaints = new ConcurrentHashMap<>();
+    private List<SectionInfo> sections = new ArrayList<>();
+    private List<EventInfo> events = new ArrayList<>();
+    private List<EventInfo> motionEvents = new ArrayList<>();
+    private List<EventInfo> soundEvents = new ArrayList<>();
+    private List<EventInfo> faceEvents = new ArrayList<>();
+    private List<EventInfo> deletedEvents = new ArrayList<>();
+    private List<EventInfo> updatingEvents = new ArrayList<>();
     private int dayCount = 60;
     private int dayCache = 2;
     private InitScale initScale = InitScale.Hour;
@@ -82,11 +83,11 @@ public final class TimelineView extends View {
      * Initialisers run in order, so this sees dayCount 60 and points at the newest day. zoomScale
      * below likewise gives 24 for InitScale.Hour.
      */
-    private long focusDayIndex = ((long) (this.dayCount - 1));
+    private long focusDayIndex = this.dayCount - 1;
     private long downPosition = 0;
     private double maxZoomScale = 240.0d;
     private double minZoomScale = 1.0d;
-    private double zoomScale = this.minZoomScale * ((double) (this.initScale == InitScale.Day ? 1 : 24));
+    private double zoomScale = this.minZoomScale * (this.initScale == InitScale.Day ? 1 : 24);
     private Paint backgroundPaint;
     private Paint sectionPaint;
     private Paint scalePaint;
@@ -116,7 +117,7 @@ public final class TimelineView extends View {
             }
             switch (msg.what) {
                 case 1:
-                    TimelineView.this.controller.selectAt((float) (TimelineView.this.viewWidth / 2), true);
+                    TimelineView.this.controller.selectAt(TimelineView.this.viewWidth / 2, true);
                     break;
                 case 2:
                     TimelineView.this.touchListener.setDragging(false);
@@ -129,9 +130,6 @@ public final class TimelineView extends View {
     public enum InitScale {
         Day,
         Hour;
-
-        private InitScale() {
-        }
     }
 
     public interface OnScrollListener {
@@ -167,21 +165,18 @@ public final class TimelineView extends View {
 
         void refresh();
 
-        void scrollBy(float f);
+        void scrollBy(float dx);
 
-        void selectAt(float f, boolean z);
+        void selectAt(float posX, boolean fromTouch);
 
-        void zoomAt(float f, double d);
+        void zoomAt(float pivot, double scale);
 
-        void zoomBy(float f, float f2);
+        void zoomBy(float pivot, float factor);
     }
 
     private class TouchListener implements GestureDetector.OnGestureListener {
         private boolean dragging;
         private float lastX;
-
-        private TouchListener() {
-        }
 
         /**
          * Starts a gesture: notifies SCROLL_STATE_START and reports the time under the centre
@@ -194,7 +189,7 @@ public final class TimelineView extends View {
             if (TimelineView.this.scrollListener != null) {
                 TimelineView.this.scrollListener.onScrollStateChanged(TimelineView.this, OnScrollListener.SCROLL_STATE_START);
             }
-            TimelineView.this.updateSelectedTime((float) (TimelineView.this.viewWidth / 2));
+            TimelineView.this.updateSelectedTime(TimelineView.this.viewWidth / 2);
             return false;
         }
 
@@ -232,7 +227,7 @@ public final class TimelineView extends View {
                 // Distance in pixels for the Scroller. With viewWidth 1080, minFlingVelocity 75,
                 // flingScale 1000 and velocityX 2075, delta = 1080 * 2000 / 1000 = 2160 px over
                 // 3000 ms; velocityX -2075 gives -2160 px.
-                int delta = (int) (((float) TimelineView.this.viewWidth) * (velocityX - Math.signum(velocityX) * ((float) TimelineView.this.minFlingVelocity)) / TimelineView.this.flingScale);
+                int delta = (int) (TimelineView.this.viewWidth * (velocityX - Math.signum(velocityX) * TimelineView.this.minFlingVelocity) / TimelineView.this.flingScale);
                 Log.d("Timeline", "timeline onFling.... velocityX : " + velocityX + " delta : " + delta + " MIN_FLING_VELOCITY : " + TimelineView.this.minFlingVelocity + " MAX_FLING_VELOCITY : " + TimelineView.this.maxFlingVelocity + " mDensScaleFactor : " + TimelineView.this.densityScale);
                 TimelineView.this.scroller.startScroll(TimelineView.this.getScrollX(), 0, delta, 0, 3000);
             }
@@ -258,17 +253,14 @@ public final class TimelineView extends View {
         private float lastSpan;
         private boolean scaling;
 
-        private ScaleListener() {
-        }
-
         public boolean onScale(ScaleGestureDetector detector) {
             float newSpan = detector.getCurrentSpan();
             float delta = newSpan - this.lastSpan;
             this.lastSpan = newSpan;
             // Zooms about the view centre rather than the pinch focus, so the time under the
             // centre cursor does not move.
-            float pivot2 = ((float) TimelineView.this.viewWidth) / 2.0f;
-            TimelineView.this.controller.zoomBy(pivot2, delta);
+            float pivot = TimelineView.this.viewWidth / 2.0f;
+            TimelineView.this.controller.zoomBy(pivot, delta);
             return false;
         }
 
@@ -463,32 +455,32 @@ public final class TimelineView extends View {
         int length_l = (int) (12.0f * this.densityScale);
         int length_m = (int) (9.0f * this.densityScale);
         int length_s = (int) (6.0f * this.densityScale);
-        float textOffset = (float) ((int) (2.0f * this.densityScale));
-        float offsetY = (float) ((int) (this.scaleHeight * this.densityScale));
+        float textOffset = (int) (2.0f * this.densityScale);
+        float offsetY = (int) (this.scaleHeight * this.densityScale);
         // Labels count forward from midnight, in timeZone, of the camera's day. Only the time of
         // day is printed, so every drawn day shows the same labels.
         GregorianCalendar currentCal = new GregorianCalendar();
         currentCal.setTimeZone(this.timeZone);
         currentCal.setTimeInMillis(this.cameraTime);
-        currentCal.set(11, 0);
-        currentCal.set(12, 0);
-        currentCal.set(13, 0);
-        currentCal.set(14, 0);
+        currentCal.set(Calendar.HOUR_OF_DAY, 0);
+        currentCal.set(Calendar.MINUTE, 0);
+        currentCal.set(Calendar.SECOND, 0);
+        currentCal.set(Calendar.MILLISECOND, 0);
         int nCount = 0;
         // the tick length is kept from the previous tick when no interval matches
         int length = 0;
-        double tickStep = scaleStep / ((double) sParam.nScratch);
-        double position = ((double) fromX) + (((double) this.margin) * ((double) this.densityScale));
+        double tickStep = scaleStep / sParam.nScratch;
+        double position = fromX + (double) this.margin * this.densityScale;
         // The 0.001 slack lets the tick on the day's right edge survive floating-point drift after
         // many additions of tickStep.
-        double right = (((double) toX) - (((double) this.margin) * ((double) this.densityScale))) + 0.001d;
-        canvas.drawLine((float) (((double) fromX) - (0.5d * this.zoomScale)), ((float) this.viewHeight) - offsetY, (float) (((double) toX) + (this.zoomScale * 0.5d)), ((float) this.viewHeight) - offsetY, this.scalePaint);
+        double right = (toX - (double) this.margin * this.densityScale) + 0.001d;
+        canvas.drawLine((float) (fromX - (0.5d * this.zoomScale)), this.viewHeight - offsetY, (float) (toX + (this.zoomScale * 0.5d)), this.viewHeight - offsetY, this.scalePaint);
         if (this.debugEnabled) {
             Log.d("Timeline", "drawDayScale left : " + fromX + " right : " + toX + " step : " + scaleStep + " scaleStep : " + tickStep);
             Log.d("Timeline", "drawDayScale scaledrawingparams sl : " + sParam.sL + " sM : " + sParam.sM + " sT : " + sParam.sT + " nScratch : " + sParam.nScratch);
         }
         while (position <= right) {
-            if (position >= 0.0d && position <= ((double) this.viewWidth)) {
+            if (position >= 0.0d && position <= this.viewWidth) {
                 // The zero checks on sM and sS must come before the modulo to avoid division by
                 // zero. sM == 0 turns every tick that is not long into a medium one, which is why
                 // the first band never reaches sS.
@@ -499,7 +491,7 @@ public final class TimelineView extends View {
                 } else if (sParam.sS == 0 || nCount % sParam.sS == 0) {
                     length = length_s;
                 }
-                canvas.drawLine((float) position, ((float) this.viewHeight) - offsetY, (float) position, (((float) this.viewHeight) - offsetY) + ((float) (length / 2)), this.scalePaint);
+                canvas.drawLine((float) position, this.viewHeight - offsetY, (float) position, this.viewHeight - offsetY + length / 2, this.scalePaint);
                 if (nCount % sParam.sT == 0) {
                     String text = DateTimeHelper.formatTimeShort().format(currentCal.getTime());
                     // The last label of a day sits on its right edge and shows TIME_MIDNIGHT in
@@ -507,7 +499,7 @@ public final class TimelineView extends View {
                     if (position + tickStep > toX - this.margin * this.densityScale && this.is24Hour) {
                         text = TIME_MIDNIGHT;
                     }
-                    canvas.drawText(text, ((float) position) - (this.scalePaint.measureText(text) / 2.0f), ((float) this.viewHeight) - textOffset, this.scalePaint);
+                    canvas.drawText(text, ((float) position) - (this.scalePaint.measureText(text) / 2.0f), this.viewHeight - textOffset, this.scalePaint);
                 }
             }
             // Position and calendar advance even for ticks outside the view, so labels stay in
@@ -521,29 +513,29 @@ public final class TimelineView extends View {
     }
 
     private void drawSections(float fromX, float toX, Canvas canvas) {
-        float offsetY = (float) ((int) (this.scaleHeight * this.densityScale));
+        float offsetY = (int) (this.scaleHeight * this.densityScale);
         int sectionCount = this.sections.size();
         if (sectionCount > 0) {
             long centerTime = getCurrentTimestamp();
-            Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-            Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-            double left = ((double) fromX) + (((double) this.margin) * ((double) this.densityScale));
-            double right = (((double) toX) - (((double) this.margin) * ((double) this.densityScale))) - left;
-            double ratio = right / ((double) (endTime.longValue() - startTime.longValue()));
+            long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+            long endTime = DateTimeHelper.getDayEndMark(centerTime);
+            double left = fromX + (double) this.margin * this.densityScale;
+            double right = (toX - (double) this.margin * this.densityScale) - left;
+            double ratio = right / (endTime - startTime);
             for (int i = 0; i < sectionCount; i++) {
                 SectionInfo section = this.sections.get(i);
                 if (section.getEndTime() >= getCutOffTime()) {
                     long sectionStartTime = section.getStartTime() < getCutOffTime() ? getCutOffTime() : section.getStartTime();
-                    double startPos = left + ratio * ((double) (sectionStartTime - startTime.longValue()));
-                    double endPos = left + ratio * ((double) (section.getEndTime() - startTime.longValue()));
+                    double startPos = left + ratio * (sectionStartTime - startTime);
+                    double endPos = left + ratio * (section.getEndTime() - startTime);
                     // Skips sections that neither start nor end inside the view and do not cover
                     // it either.
-                    if (!((startPos >= 0.0d && startPos < ((double) this.viewWidth)) || (endPos > 0.0d && endPos <= ((double) this.viewWidth)) || (startPos <= 0.0d && endPos >= ((double) this.viewWidth)))) {
+                    if (!((startPos >= 0.0d && startPos < this.viewWidth) || (endPos > 0.0d && endPos <= this.viewWidth) || (startPos <= 0.0d && endPos >= this.viewWidth))) {
                         continue;
                     } else if (endPos - startPos >= this.minZoomScale) {
-                        canvas.drawRect((float) ((int) startPos), 0.0f, (float) ((int) (0.5d + endPos)), ((float) this.viewHeight) - offsetY, this.sectionPaint);
+                        canvas.drawRect((float) ((int) startPos), 0.0f, (float) ((int) (0.5d + endPos)), this.viewHeight - offsetY, this.sectionPaint);
                     } else {
-                        canvas.drawLine((float) ((int) startPos), 0.0f, (float) ((int) startPos), ((float) this.viewHeight) - offsetY, this.sectionPaint);
+                        canvas.drawLine((float) ((int) startPos), 0.0f, (float) ((int) startPos), this.viewHeight - offsetY, this.sectionPaint);
                     }
                 }
             }
@@ -556,14 +548,14 @@ public final class TimelineView extends View {
         this.soundEvents.clear();
         this.deletedEvents.clear();
         this.updatingEvents.clear();
-        float offsetY = (float) ((int) (this.scaleHeight * this.densityScale));
+        float offsetY = (int) (this.scaleHeight * this.densityScale);
         int eventCount = this.events.size();
         if (eventCount > 0) {
             long centerTime = getCurrentTimestamp();
-            Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-            Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-            double left = ((double) fromX) + (((double) this.margin) * ((double) this.densityScale));
-            double ratio = ((((double) toX) - (((double) this.margin) * ((double) this.densityScale))) - left) / ((double) (endTime.longValue() - startTime.longValue()));
+            long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+            long endTime = DateTimeHelper.getDayEndMark(centerTime);
+            double left = fromX + (double) this.margin * this.densityScale;
+            double ratio = ((toX - (double) this.margin * this.densityScale) - left) / (endTime - startTime);
             // Events are sorted into per-type lists. Iterating in reverse means that, within a
             // type, earlier list entries are drawn last and end up on top.
             for (int i = eventCount - 1; i >= 0; i--) {
@@ -597,11 +589,11 @@ public final class TimelineView extends View {
             }
             // Draw order sets the stacking. Deleted and Updating come last and use
             // backgroundPaint, so they cover any event drawn beneath them.
-            drawEventList(canvas, this.soundEvents, left, startTime.longValue(), offsetY, ratio);
-            drawEventList(canvas, this.motionEvents, left, startTime.longValue(), offsetY, ratio);
-            drawEventList(canvas, this.faceEvents, left, startTime.longValue(), offsetY, ratio);
-            drawEventList(canvas, this.deletedEvents, left, startTime.longValue(), offsetY, ratio);
-            drawEventList(canvas, this.updatingEvents, left, startTime.longValue(), offsetY, ratio);
+            drawEventList(canvas, this.soundEvents, left, startTime, offsetY, ratio);
+            drawEventList(canvas, this.motionEvents, left, startTime, offsetY, ratio);
+            drawEventList(canvas, this.faceEvents, left, startTime, offsetY, ratio);
+            drawEventList(canvas, this.deletedEvents, left, startTime, offsetY, ratio);
+            drawEventList(canvas, this.updatingEvents, left, startTime, offsetY, ratio);
         }
     }
 
@@ -614,15 +606,15 @@ public final class TimelineView extends View {
                 Paint eventPaint = this.eventPaints.get(eventInfo.getEventType());
                 if (eventPaint != null) {
                     long eventStartTime = eventInfo.getStartTime() < getCutOffTime() ? getCutOffTime() : eventInfo.getStartTime();
-                    double startPos = left + (ratio * ((double) (eventStartTime - startTime)));
-                    double endPos = left + (ratio * ((double) (eventInfo.getEndTime() - startTime)));
-                    if ((startPos >= 0.0d && startPos < ((double) this.viewWidth)) || ((endPos > 0.0d && endPos <= ((double) this.viewWidth)) || (startPos <= 0.0d && endPos >= ((double) this.viewWidth)))) {
+                    double startPos = left + (ratio * (eventStartTime - startTime));
+                    double endPos = left + (ratio * (eventInfo.getEndTime() - startTime));
+                    if ((startPos >= 0.0d && startPos < this.viewWidth) || ((endPos > 0.0d && endPos <= this.viewWidth) || (startPos <= 0.0d && endPos >= this.viewWidth))) {
                         // Start is rounded and width truncated separately, so a bar keeps the same
                         // pixel width while it scrolls.
-                        canvas.drawRect((float) ((int) (0.5d + startPos)), 0.0f, (float) (((int) (0.5d + startPos)) + ((int) (endPos - startPos))), ((float) this.viewHeight) - offsetY, eventPaint);
+                        canvas.drawRect((float) ((int) (0.5d + startPos)), 0.0f, (float) (((int) (0.5d + startPos)) + ((int) (endPos - startPos))), this.viewHeight - offsetY, eventPaint);
                     }
                 } else {
-                    Log.d("Timeline", String.format("Unsupported event type: %s", new Object[]{eventInfo.getEventType().name()}));
+                    Log.d("Timeline", String.format("Unsupported event type: %s", eventInfo.getEventType().name()));
                 }
             }
         }
@@ -630,23 +622,23 @@ public final class TimelineView extends View {
 
     private void drawScales(Canvas canvas) {
         for (int day = -1; day < this.dayCount + 1; day++) {
-            if (((long) day) <= this.focusDayIndex + ((long) this.dayCache) && ((long) day) >= this.focusDayIndex - ((long) this.dayCache)) {
+            if (day <= this.focusDayIndex + this.dayCache && day >= this.focusDayIndex - this.dayCache) {
                 // Days are drawn one beyond each end of the range, but only within dayCache of
                 // focusDayIndex. Each day is frameWidth / dayCount wide, and scaleStep is one hour
                 // of it. 239 is maxZoomScale - minZoomScale, so zoom 1 gives d = 0, zoom 240 gives
                 // d = 100 and zoom 24 gives about 9.6.
-                drawDayScale(this.frameX + (this.frameWidth / ((float) this.dayCount)) * ((float) day), this.frameX + (this.frameWidth / ((float) this.dayCount)) * ((float) day) + (this.frameWidth / ((float) this.dayCount)), (double) (((this.frameWidth / ((float) this.dayCount)) - ((2.0f * this.margin) * this.densityScale)) / 24.0f), createScaleParams(100.0d * ((this.zoomScale - this.minZoomScale) / 239.0d)), canvas);
+                drawDayScale(this.frameX + this.frameWidth / this.dayCount * day, this.frameX + this.frameWidth / this.dayCount * day + this.frameWidth / this.dayCount, (this.frameWidth / this.dayCount - 2.0f * this.margin * this.densityScale) / 24.0f, createScaleParams(100.0d * ((this.zoomScale - this.minZoomScale) / 239.0d)), canvas);
             }
         }
     }
 
     private double getPlayerX(float fromX, float toX) {
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-        double left = ((double) fromX) + (((double) this.margin) * ((double) this.densityScale));
-        double right = (((double) toX) - (((double) this.margin) * ((double) this.densityScale))) - left;
-        return left + right * ((double) (this.playerTime - startTime.longValue())) / ((double) (endTime.longValue() - startTime.longValue()));
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
+        double left = fromX + (double) this.margin * this.densityScale;
+        double right = (toX - (double) this.margin * this.densityScale) - left;
+        return left + right * (this.playerTime - startTime) / (endTime - startTime);
     }
 
     private void updateFocusX() {
@@ -657,40 +649,40 @@ public final class TimelineView extends View {
         if (this.debugEnabled) {
             Log.d("Timeline", "drawSlider paramFloat1 : " + fromX + " paramFloat2 : " + toX);
         }
-        float offsetY = (float) ((int) (this.scaleHeight * this.densityScale));
+        float offsetY = (int) (this.scaleHeight * this.densityScale);
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
         float sliderHeight = 10.0f * this.densityScale;
         float sliderWidth = 10.0f * this.densityScale;
-        float cursorwidth = 1.0f * this.densityScale;
-        canvas.drawRect((float) (this.viewWidth / 2) - cursorwidth, 0.0f, (float) (this.viewWidth / 2) + cursorwidth, ((float) this.viewHeight) - offsetY, this.cursorPaint);
+        float cursorWidth = 1.0f * this.densityScale;
+        canvas.drawRect(this.viewWidth / 2 - cursorWidth, 0.0f, this.viewWidth / 2 + cursorWidth, this.viewHeight - offsetY, this.cursorPaint);
         if (this.sliderCentered) {
             Path path = new Path();
-            path.moveTo((float) (this.viewWidth / 2) - sliderWidth, ((float) this.viewHeight) - offsetY);
-            path.lineTo((float) (this.viewWidth / 2) + sliderWidth, ((float) this.viewHeight) - offsetY);
-            path.lineTo((float) (this.viewWidth / 2), (((float) this.viewHeight) - offsetY) - sliderHeight);
+            path.moveTo(this.viewWidth / 2 - sliderWidth, this.viewHeight - offsetY);
+            path.lineTo(this.viewWidth / 2 + sliderWidth, this.viewHeight - offsetY);
+            path.lineTo(this.viewWidth / 2, this.viewHeight - offsetY - sliderHeight);
             path.close();
             canvas.drawPath(path, this.sliderPaint);
-            canvas.drawRect((float) (this.viewWidth / 2), 0.0f, (float) (this.viewWidth / 2), ((float) this.viewHeight) - offsetY, this.sliderPaint);
-        } else if (this.playerTime >= startTime.longValue() && this.playerTime <= endTime.longValue()) {
-            double left = ((double) fromX) + (((double) this.margin) * ((double) this.densityScale));
-            double right = (((double) toX) - (((double) this.margin) * ((double) this.densityScale))) - left;
+            canvas.drawRect(this.viewWidth / 2, 0.0f, this.viewWidth / 2, this.viewHeight - offsetY, this.sliderPaint);
+        } else if (this.playerTime >= startTime && this.playerTime <= endTime) {
+            double left = fromX + (double) this.margin * this.densityScale;
+            double right = (toX - (double) this.margin * this.densityScale) - left;
             // While dragging, the slider follows playerTime through the live frame. Otherwise it
             // uses focusX, which only changes on refresh, zoom, resize and scrollToPlayerTime.
             if (this.touchListener == null || this.touchListener.isDragging()) {
-                left += right * ((double) (this.playerTime - startTime.longValue())) / ((double) (endTime.longValue() - startTime.longValue()));
+                left += right * (this.playerTime - startTime) / (endTime - startTime);
             } else {
-                left = (double) this.focusX;
+                left = this.focusX;
             }
-            if (left >= 0.0d && left <= ((double) this.viewWidth)) {
-                Path path2 = new Path();
-                path2.moveTo((float) (left - ((double) sliderWidth)), ((float) this.viewHeight) - offsetY);
-                path2.lineTo((float) (left + ((double) sliderWidth)), ((float) this.viewHeight) - offsetY);
-                path2.lineTo((float) left, (((float) this.viewHeight) - offsetY) - sliderHeight);
-                path2.close();
-                canvas.drawPath(path2, this.sliderPaint);
-                canvas.drawLine((float) left, 0.0f, (float) left, ((float) this.viewHeight) - offsetY, this.sliderPaint);
+            if (left >= 0.0d && left <= this.viewWidth) {
+                Path path = new Path();
+                path.moveTo((float) (left - sliderWidth), this.viewHeight - offsetY);
+                path.lineTo((float) (left + sliderWidth), this.viewHeight - offsetY);
+                path.lineTo((float) left, this.viewHeight - offsetY - sliderHeight);
+                path.close();
+                canvas.drawPath(path, this.sliderPaint);
+                canvas.drawLine((float) left, 0.0f, (float) left, this.viewHeight - offsetY, this.sliderPaint);
             }
         }
     }
@@ -705,7 +697,7 @@ public final class TimelineView extends View {
         if (((int) mod) > (this.viewWidth / 2) - dx) {
             return false;
         }
-        this.frameX = (((float) (this.viewWidth / 2)) - mod) + this.frameX;
+        this.frameX = this.viewWidth / 2 - mod + this.frameX;
         stopFling();
         setScrollingState(true);
         return true;
@@ -716,11 +708,11 @@ public final class TimelineView extends View {
      * latest; scrolling stops there.
      */
     private boolean fitEarliest(float dx) {
-        float mod = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
+        float mod = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()) - (this.dayCount - 1) * MS_ONE_DAY);
         if (((int) mod) < (this.viewWidth / 2) - dx) {
             return false;
         }
-        this.frameX = (((float) (this.viewWidth / 2)) - mod) + this.frameX;
+        this.frameX = this.viewWidth / 2 - mod + this.frameX;
         stopFling();
         setScrollingState(true);
         return true;
@@ -728,12 +720,12 @@ public final class TimelineView extends View {
 
     private float timeToX(long time) {
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-        if (time >= startTime.longValue() && time <= endTime.longValue()) {
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
+        if (time >= startTime && time <= endTime) {
             float left = this.frameX + this.margin * this.densityScale;
-            return left + (this.frameX + this.frameWidth - this.margin * this.densityScale - left) * (time - startTime.longValue()) / (endTime.longValue() - startTime.longValue());
-        } else if (time < startTime.longValue()) {
+            return left + (this.frameX + this.frameWidth - this.margin * this.densityScale - left) * (time - startTime) / (endTime - startTime);
+        } else if (time < startTime) {
             return this.frameX;
         } else {
             return this.frameX + this.frameWidth;
@@ -752,13 +744,13 @@ public final class TimelineView extends View {
     }
 
     public long getCurrentPosition() {
-        float pos = (float) (this.viewWidth / 2);
+        float pos = this.viewWidth / 2;
         Log.d("Timeline", "getCenterTime pos : " + pos + " mFrameX : " + this.frameX + " mFrameW : " + this.frameWidth + " mDensScaleFactor : " + this.densityScale);
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-        double left = ((double) this.frameX) + (((double) this.margin) * ((double) this.densityScale));
-        return (long) (((double) startTime.longValue()) + (((double) (endTime.longValue() - startTime.longValue())) * (((double) pos) - left) / ((((double) (this.frameX + this.frameWidth)) - (((double) this.margin) * ((double) this.densityScale))) - left)));
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
+        double left = this.frameX + (double) this.margin * this.densityScale;
+        return (long) (startTime + ((endTime - startTime) * (pos - left) / (((this.frameX + this.frameWidth) - (double) this.margin * this.densityScale) - left)));
     }
 
     /**
@@ -766,7 +758,7 @@ public final class TimelineView extends View {
      * follows the wall clock, not cameraTime.
      */
     private long getCutOffTime() {
-        return System.currentTimeMillis() - ((long) (this.dayCount - 1)) * MS_ONE_DAY;
+        return System.currentTimeMillis() - (this.dayCount - 1) * MS_ONE_DAY;
     }
 
     public boolean ZoomInEnabled() {
@@ -797,13 +789,13 @@ public final class TimelineView extends View {
         this.dayOffset = 0;
         this.playerTime = System.currentTimeMillis();
         this.cameraTime = System.currentTimeMillis();
-        this.flags = (short) (this.flags | 1);
+        this.flags |= 1;
         this.minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
         this.maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
         // Normalises fling distance to a reference maximum velocity of 6000; a device maximum of
         // 8000 gives flingScale 1333, shortening each fling in proportion.
-        this.flingScale = (this.flingScale * ((float) this.maxFlingVelocity)) / 6000.0f;
-        this.swipeScale = (int) (((float) this.swipeScale) * displayMetrics.scaledDensity);
+        this.flingScale = this.flingScale * this.maxFlingVelocity / 6000.0f;
+        this.swipeScale = (int) (this.swipeScale * displayMetrics.scaledDensity);
         initPaints();
         this.scroller = new Scroller(context);
         this.touchListener = new TouchListener();
@@ -815,11 +807,11 @@ public final class TimelineView extends View {
                 public void clampFrame() {
                     // Keeps the view centre inside the frame: the right edge is not left of it and
                     // the left edge not right of it.
-                    if (TimelineView.this.frameX + TimelineView.this.frameWidth < ((float) TimelineView.this.viewWidth) / 2.0f) {
-                        TimelineView.this.frameX = (((float) TimelineView.this.viewWidth) / 2.0f) - TimelineView.this.frameWidth;
+                    if (TimelineView.this.frameX + TimelineView.this.frameWidth < TimelineView.this.viewWidth / 2.0f) {
+                        TimelineView.this.frameX = TimelineView.this.viewWidth / 2.0f - TimelineView.this.frameWidth;
                     }
-                    if (TimelineView.this.frameX > ((float) TimelineView.this.viewWidth) / 2.0f) {
-                        TimelineView.this.frameX = ((float) TimelineView.this.viewWidth) / 2.0f;
+                    if (TimelineView.this.frameX > TimelineView.this.viewWidth / 2.0f) {
+                        TimelineView.this.frameX = TimelineView.this.viewWidth / 2.0f;
                     }
                 }
 
@@ -836,24 +828,24 @@ public final class TimelineView extends View {
                     if ((factor > 0.0f && TimelineView.this.zoomScale < TimelineView.this.maxZoomScale)
                             || (factor < 0.0f && TimelineView.this.zoomScale > TimelineView.this.minZoomScale)) {
                         double rate = 4.0d * (TimelineView.this.zoomScale - TimelineView.this.minZoomScale) / 239.0d;
-                        double mScaleRatio = TimelineView.this.minZoomScale + (((double) (factor / ((float) TimelineView.this.viewWidth))) * (TimelineView.this.minZoomScale + rate));
-                        TimelineView.this.zoomScale = TimelineView.this.zoomScale * mScaleRatio;
+                        double scaleRatio = TimelineView.this.minZoomScale + factor / TimelineView.this.viewWidth * (TimelineView.this.minZoomScale + rate);
+                        TimelineView.this.zoomScale = TimelineView.this.zoomScale * scaleRatio;
                         if (TimelineView.this.zoomScale > TimelineView.this.maxZoomScale) {
                             // Rescales the ratio so zoomScale lands exactly on the bound; the
                             // ratio becomes bound / old zoom, e.g. 240 / 200 = 1.2 when 200 * 1.5
                             // would overshoot.
-                            mScaleRatio = (TimelineView.this.maxZoomScale * mScaleRatio) / TimelineView.this.zoomScale;
+                            scaleRatio = (TimelineView.this.maxZoomScale * scaleRatio) / TimelineView.this.zoomScale;
                             TimelineView.this.zoomScale = TimelineView.this.maxZoomScale;
                         } else if (TimelineView.this.zoomScale < TimelineView.this.minZoomScale) {
-                            mScaleRatio = (TimelineView.this.minZoomScale * mScaleRatio) / TimelineView.this.zoomScale;
+                            scaleRatio = (TimelineView.this.minZoomScale * scaleRatio) / TimelineView.this.zoomScale;
                             TimelineView.this.zoomScale = TimelineView.this.minZoomScale;
                         }
                         TimelineView.this.updateDayCache();
                         // Scaling frameWidth by the same ratio as zoomScale keeps one day
                         // zoomScale view widths wide, as set up in resetFrame.
-                        TimelineView.this.frameWidth = (float) (((double) TimelineView.this.frameWidth) * mScaleRatio);
+                        TimelineView.this.frameWidth = (float) (TimelineView.this.frameWidth * scaleRatio);
                         // Scales the frame about pivot so the time under pivot stays under it.
-                        TimelineView.this.frameX = (float) (((double) pivot) - (mScaleRatio * ((double) (pivot - TimelineView.this.frameX))));
+                        TimelineView.this.frameX = (float) (pivot - scaleRatio * (pivot - TimelineView.this.frameX));
                         clampFrame();
                         realignFrame();
                         TimelineView.this.invalidate();
@@ -865,18 +857,18 @@ public final class TimelineView extends View {
                 }
 
                 public void zoomAt(float pivot, double scale) {
-                    double mScaleRatio = scale / TimelineView.this.zoomScale;
+                    double scaleRatio = scale / TimelineView.this.zoomScale;
                     TimelineView.this.zoomScale = scale;
                     if (TimelineView.this.zoomScale > TimelineView.this.maxZoomScale) {
-                        mScaleRatio = (TimelineView.this.maxZoomScale * mScaleRatio) / TimelineView.this.zoomScale;
+                        scaleRatio = (TimelineView.this.maxZoomScale * scaleRatio) / TimelineView.this.zoomScale;
                         TimelineView.this.zoomScale = TimelineView.this.maxZoomScale;
                     } else if (TimelineView.this.zoomScale < TimelineView.this.minZoomScale) {
-                        mScaleRatio = (TimelineView.this.minZoomScale * mScaleRatio) / TimelineView.this.zoomScale;
+                        scaleRatio = (TimelineView.this.minZoomScale * scaleRatio) / TimelineView.this.zoomScale;
                         TimelineView.this.zoomScale = TimelineView.this.minZoomScale;
                     }
                     TimelineView.this.updateDayCache();
-                    TimelineView.this.frameWidth = (float) (TimelineView.this.frameWidth * mScaleRatio);
-                    TimelineView.this.frameX = (float) (pivot - (mScaleRatio * ((double) (pivot - TimelineView.this.frameX))));
+                    TimelineView.this.frameWidth = (float) (TimelineView.this.frameWidth * scaleRatio);
+                    TimelineView.this.frameX = (float) (pivot - scaleRatio * (pivot - TimelineView.this.frameX));
                     clampFrame();
                     realignFrame();
                     TimelineView.this.invalidate();
@@ -885,18 +877,17 @@ public final class TimelineView extends View {
                 public void selectAt(float posX, boolean fromTouch) {
                     Log.d("Timeline", "onSelection pos : " + posX + " mFrameX : " + TimelineView.this.frameX + " mFrameW : " + TimelineView.this.frameWidth + " mDensScaleFactor : " + TimelineView.this.densityScale);
                     long centerTime = TimelineView.this.getCurrentTimestamp();
-                    Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (TimelineView.this.dayCount - 1)) * TimelineView.MS_ONE_DAY);
-                    Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-                    double left = ((double) TimelineView.this.frameX) + (((double) TimelineView.this.margin) * ((double) TimelineView.this.densityScale));
-                    double right = (((double) (TimelineView.this.frameX + TimelineView.this.frameWidth)) - (((double) TimelineView.this.margin) * ((double) TimelineView.this.densityScale))) - left;
-                    long selection = (long) (((double) startTime.longValue()) + (((double) (endTime.longValue() - startTime.longValue())) * (((double) posX) - left) / right));
+                    long startTime = DateTimeHelper.getDayStartMark(centerTime) - (TimelineView.this.dayCount - 1) * TimelineView.MS_ONE_DAY;
+                    long endTime = DateTimeHelper.getDayEndMark(centerTime);
+                    double left = TimelineView.this.frameX + (double) TimelineView.this.margin * TimelineView.this.densityScale;
+                    double right = ((TimelineView.this.frameX + TimelineView.this.frameWidth) - (double) TimelineView.this.margin * TimelineView.this.densityScale) - left;
+                    long selection = (long) (startTime + ((endTime - startTime) * (posX - left) / right));
                     TimelineView.this.notifySelectedTime(selection);
                     Log.d("Timeline", "timeline onTouchEvent selection:" + selection);
                     // Reports completion only for a time after the cut-off that moved more than
-                    // 500 ms from the centre time at touch down. The literal 3 is
-                    // SCROLL_STATE_COMPLETE.
+                    // 500 ms from the centre time at touch down.
                     if (selection > TimelineView.this.getCutOffTime() && Math.abs(selection - TimelineView.this.downPosition) > 500 && TimelineView.this.scrollListener != null) {
-                        TimelineView.this.scrollListener.onScrollStateChanged(TimelineView.this, 3);
+                        TimelineView.this.scrollListener.onScrollStateChanged(TimelineView.this, OnScrollListener.SCROLL_STATE_COMPLETE);
                     }
                 }
 
@@ -906,8 +897,8 @@ public final class TimelineView extends View {
                     // edge short of it, is dropped. Negative dx brings later times to the centre
                     // and is checked against the latest time; positive dx is checked against the
                     // earliest.
-                    if (!(dx + TimelineView.this.frameX > ((float) TimelineView.this.viewWidth) / 2.0f)
-                            && !(dx + (TimelineView.this.frameX + TimelineView.this.frameWidth) < ((float) TimelineView.this.viewWidth) / 2.0f)) {
+                    if (!(dx + TimelineView.this.frameX > TimelineView.this.viewWidth / 2.0f)
+                            && !(dx + (TimelineView.this.frameX + TimelineView.this.frameWidth) < TimelineView.this.viewWidth / 2.0f)) {
                         if (dx < 0.0f) {
                             fitted = TimelineView.this.fitLatest(dx);
                         } else if (dx > 0.0f) {
@@ -958,18 +949,18 @@ public final class TimelineView extends View {
         } else if (this.zoomScale > 24.0d) {
             this.dayCache = 2;
         } else {
-            this.dayCache = (int) (((((double) this.dayCount) * (24.0d - this.zoomScale)) / 24.0d) + 2.0d);
+            this.dayCache = (int) (this.dayCount * (24.0d - this.zoomScale) / 24.0d + 2.0d);
         }
         Log.d("Timeline", "recompute DAY_CACHE : " + this.dayCache);
     }
 
     private void updateSelectedTime(float selection) {
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-        double left = ((double) this.frameX) + (((double) this.margin) * ((double) this.densityScale));
-        double right = ((double) (this.frameX + this.frameWidth)) - (((double) this.margin) * ((double) this.densityScale));
-        long time = (long) (((double) startTime.longValue()) + (((double) (endTime.longValue() - startTime.longValue())) * (((double) selection) - left) / (right - left)));
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
+        double left = this.frameX + (double) this.margin * this.densityScale;
+        double right = (this.frameX + this.frameWidth) - (double) this.margin * this.densityScale;
+        long time = (long) (startTime + ((endTime - startTime) * (selection - left) / (right - left)));
         Log.d("Timeline", "updateDate : current:" + centerTime + " dayStart:" + startTime + " dayEnd:" + endTime);
         Log.d("Timeline", "updateDate : left:" + left + " right:" + right + " selectTime:" + time);
         notifySelectedTime(time);
@@ -978,19 +969,19 @@ public final class TimelineView extends View {
     private void initPaints() {
         this.backgroundPaint = new Paint();
         this.backgroundPaint.setAntiAlias(true);
-        Shader backgroundShader = new LinearGradient(0.0f, 0.0f, 0.0f, (float) this.viewHeight, -460551, -1, Shader.TileMode.REPEAT);
+        Shader backgroundShader = new LinearGradient(0.0f, 0.0f, 0.0f, this.viewHeight, 0xFFF8F8F9, Color.WHITE, Shader.TileMode.REPEAT);
         this.backgroundPaint.setShader(backgroundShader);
         this.backgroundPaint.setAlpha(this.backgroundAlpha);
         Paint paintMotion = new Paint();
-        paintMotion.setColor(-855934645);
+        paintMotion.setColor(0xCCFB794B);
         paintMotion.setStyle(Paint.Style.FILL);
         paintMotion.setStrokeWidth(0.0f);
         Paint paintFace = new Paint();
-        paintFace.setColor(-855911848);
+        paintFace.setColor(0xCCFBD258);
         paintFace.setStyle(Paint.Style.FILL);
         paintFace.setStrokeWidth(0.0f);
         Paint paintSound = new Paint();
-        paintSound.setColor(-862857511);
+        paintSound.setColor(0xCC91D6D9);
         paintSound.setStyle(Paint.Style.FILL);
         paintSound.setStrokeWidth(0.0f);
         this.eventPaints.put(EventInfo.EventType.Motion, paintMotion);
@@ -1001,19 +992,19 @@ public final class TimelineView extends View {
         this.eventPaints.put(EventInfo.EventType.Deleted, this.backgroundPaint);
         this.eventPaints.put(EventInfo.EventType.Updating, this.backgroundPaint);
         this.sectionPaint = new Paint();
-        this.sectionPaint.setColor(-5197648);
+        this.sectionPaint.setColor(0xFFB0B0B0);
         this.sectionPaint.setStyle(Paint.Style.FILL);
         this.sectionPaint.setStrokeWidth(0.0f);
         this.cursorPaint = new Paint();
-        this.cursorPaint.setColor(-13462017);
+        this.cursorPaint.setColor(0xFF3295FF);
         this.cursorPaint.setStyle(Paint.Style.FILL);
         this.cursorPaint.setStrokeWidth(0.0f);
         this.sliderPaint = new Paint();
-        this.sliderPaint.setColor(-16748824);
+        this.sliderPaint.setColor(0xFF006EE8);
         this.sliderPaint.setStyle(Paint.Style.FILL);
         this.sliderPaint.setStrokeWidth(0.0f);
         this.scalePaint = new Paint();
-        this.scalePaint.setColor(-9211021);
+        this.scalePaint.setColor(0xFF737373);
         this.scalePaint.setStyle(Paint.Style.FILL);
         this.scalePaint.setAntiAlias(true);
         this.scalePaint.setStrokeWidth(2.0f);
@@ -1032,11 +1023,11 @@ public final class TimelineView extends View {
 
     private void updateFocusDayIndex(long time) {
         long centerTime = getCurrentTimestamp();
-        long startTime = DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY;
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
         long endTime = DateTimeHelper.getDayEndMark(centerTime);
         // Index of the day holding time, counting from 0 for the oldest. Integer division means
         // any time within the last day gives dayCount - 1.
-        this.focusDayIndex = ((long) this.dayCount) * (time - startTime) / (endTime - startTime);
+        this.focusDayIndex = this.dayCount * (time - startTime) / (endTime - startTime);
         Log.d("Timeline", "computerFocusDayIndex : " + this.focusDayIndex);
     }
 
@@ -1069,7 +1060,7 @@ public final class TimelineView extends View {
         Log.d("Timeline", "timeline size changed width : " + w + " oldwidth : " + oldw + " height : " + h);
         this.viewWidth = w;
         this.viewHeight = h;
-        this.backgroundPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float) h, -460551, -1, Shader.TileMode.REPEAT));
+        this.backgroundPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, h, 0xFFF8F8F9, Color.WHITE, Shader.TileMode.REPEAT));
         resetFrame(w, oldw);
     }
 
@@ -1083,34 +1074,34 @@ public final class TimelineView extends View {
             // of 0, totalX - currX is the distance still left, divided in integer arithmetic by
             // swipeScale, so steps shrink toward the end; e.g. 1200 px left with swipeScale 12
             // moves 100 px this frame.
-            float swipe = (float) ((totalX - this.scroller.getCurrX()) / this.swipeScale);
+            float swipe = (totalX - this.scroller.getCurrX()) / this.swipeScale;
             Log.d("Timeline", "computeScroll getFinalX() : " + this.scroller.getFinalX() + " getStartX() : " + " getCurrX() : " + this.scroller.getCurrX() + " totalX : " + totalX + " swipe : " + swipe);
             // Within 1.1 px of the end, the centre time is selected once and dragging ends; later
             // frames find dragging already false.
-            if (((double) Math.abs(this.scroller.getCurrX() - this.scroller.getFinalX())) > 1.1d) {
+            if (Math.abs(this.scroller.getCurrX() - this.scroller.getFinalX()) > 1.1d) {
                 this.controller.scrollBy(swipe);
                 this.touchListener.setDragging(true);
             } else if (this.touchListener.isDragging()) {
-                this.controller.selectAt((float) (this.viewWidth / 2), true);
+                this.controller.selectAt(this.viewWidth / 2, true);
                 this.controller.refresh();
                 this.touchListener.setDragging(false);
             }
-            updateSelectedTime((float) (this.viewWidth / 2));
+            updateSelectedTime(this.viewWidth / 2);
             postInvalidate();
         }
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        boolean mHandled = false;
+        boolean handled = false;
         if (!this.enabled) {
-            mHandled = true;
+            handled = true;
         } else {
             int action;
             try {
                 action = event.getAction();
                 // getAction is compared without masking, so secondary-pointer actions leave the
                 // tap sequence alone and only reach the detectors.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // Time under the centre at touch down; selectAt compares against it before
                     // reporting completion.
                     this.downPosition = getCurrentPosition();
@@ -1122,7 +1113,7 @@ public final class TimelineView extends View {
                     if (this.touchSequence == null) {
                         this.touchSequence = new StringBuilder(Integer.toString(action));
                     }
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     Log.d("Timeline", "timeline onTouchEvent up");
                     if (this.touchSequence != null) {
                         this.touchSequence.append(action);
@@ -1140,7 +1131,7 @@ public final class TimelineView extends View {
                     }
                     this.touchListener.setDragging(false);
                     this.scaleListener.setScaling(false);
-                } else if (action == 2 && this.touchSequence != null) {
+                } else if (action == MotionEvent.ACTION_MOVE && this.touchSequence != null) {
                     Log.d("Timeline", "timeline onTouchEvent move");
                     // The tap sequence is dropped as soon as scaling starts or once it holds more
                     // than 100 characters, so only single-finger touches with few moves reach the
@@ -1151,23 +1142,23 @@ public final class TimelineView extends View {
                         this.touchSequence.append(action);
                     }
                 }
-                Log.d("Timeline", "timeline onTouchEvent flag 11111 : " + mHandled);
+                Log.d("Timeline", "timeline onTouchEvent flag 11111 : " + handled);
                 // The scale detector only sees events the gesture detector did not report handled.
                 // onDown and onScroll return false so pinches keep getting the stream, while a
                 // recognised fling keeps that up event from it.
-                if (!mHandled) {
-                    mHandled = this.gestureDetector.onTouchEvent(event);
+                if (!handled) {
+                    handled = this.gestureDetector.onTouchEvent(event);
                 }
-                Log.d("Timeline", "onTouchEvent flag 22222 : " + mHandled);
-                if (!mHandled) {
-                    mHandled = this.scaleDetector.onTouchEvent(event);
+                Log.d("Timeline", "onTouchEvent flag 22222 : " + handled);
+                if (!handled) {
+                    handled = this.scaleDetector.onTouchEvent(event);
                 }
-                Log.d("Timeline", "onTouchEvent flag 33333 : " + mHandled);
+                Log.d("Timeline", "onTouchEvent flag 33333 : " + handled);
             } catch (Exception e) {
             }
         }
 
-        return mHandled;
+        return handled;
     }
 
     private void resetFrame(int w, int oldw) {
@@ -1175,23 +1166,23 @@ public final class TimelineView extends View {
         if (oldw == 0) {
             if (this.initScale == InitScale.Hour) {
                 long currentTime = getCurrentTimestamp();
-                long startTime = DateTimeHelper.getDayStartMark(currentTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY;
+                long startTime = DateTimeHelper.getDayStartMark(currentTime) - (this.dayCount - 1) * MS_ONE_DAY;
                 long endTime = DateTimeHelper.getDayEndMark(currentTime);
                 // place the view centre 35 minutes before the current time
-                this.frameX = (float) ((-1 * this.viewWidth * 24 * this.dayCount) * (currentTime - startTime - 1800000L - 300000L) / (endTime - startTime));
-                this.frameWidth = (float) ((this.viewWidth * 24) * this.dayCount);
+                this.frameX = (-1 * this.viewWidth * 24 * this.dayCount) * (currentTime - startTime - 1800000L - 300000L) / (endTime - startTime);
+                this.frameWidth = this.viewWidth * 24 * this.dayCount;
                 this.zoomScale = 24.0d;
             } else {
-                this.frameX = (float) (this.viewWidth * (1 - this.dayCount));
-                this.frameWidth = (float) (this.viewWidth * this.dayCount);
+                this.frameX = this.viewWidth * (1 - this.dayCount);
+                this.frameWidth = this.viewWidth * this.dayCount;
                 this.zoomScale = 1.0d;
             }
-            this.focusX = (float) (this.viewWidth / 2);
+            this.focusX = this.viewWidth / 2;
         } else {
             // Scales by the width ratio so the same times stay at the same relative spot.
-            this.frameX = (float) ((this.frameX * w) / oldw);
-            this.frameWidth = (float) ((this.frameWidth * w) / oldw);
-            this.focusX = (float) ((this.focusX * w) / oldw);
+            this.frameX = this.frameX * w / oldw;
+            this.frameWidth = this.frameWidth * w / oldw;
+            this.focusX = this.focusX * w / oldw;
         }
         updateDayCache();
         this.controller.clampFrame();
@@ -1206,7 +1197,7 @@ public final class TimelineView extends View {
         // dayCount counts the newest day too, so setDays(7) keeps 8 days with the newest at index
         // 7. Negative values act as 0.
         this.dayCount = days + 1;
-        this.focusDayIndex = (long) (this.dayCount - 1);
+        this.focusDayIndex = this.dayCount - 1;
         if (this.viewWidth > 0) {
             // Equal old and new widths keep frameX and frameWidth as they are; only the day cache
             // and clamping are redone.
@@ -1257,15 +1248,15 @@ public final class TimelineView extends View {
 
     public void scrollToPlayerTime() {
         stopFling();
-        this.focusX = (float) (this.viewWidth / 2);
+        this.focusX = this.viewWidth / 2;
         long centerTime = getCurrentTimestamp();
-        Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(centerTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-        Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(centerTime));
-        if (this.playerTime >= startTime.longValue() && this.playerTime <= endTime.longValue()) {
-            double left = ((double) this.frameX) + (((double) this.margin) * ((double) this.densityScale));
-            double right = (((double) (this.frameX + this.frameWidth)) - (((double) this.margin) * ((double) this.densityScale))) - left;
-            double playerX = left + right * ((double) (this.playerTime - startTime.longValue())) / ((double) (endTime.longValue() - startTime.longValue()));
-            this.controller.scrollBy(((float) (this.viewWidth / 2)) - ((float) playerX));
+        long startTime = DateTimeHelper.getDayStartMark(centerTime) - (this.dayCount - 1) * MS_ONE_DAY;
+        long endTime = DateTimeHelper.getDayEndMark(centerTime);
+        if (this.playerTime >= startTime && this.playerTime <= endTime) {
+            double left = this.frameX + (double) this.margin * this.densityScale;
+            double right = ((this.frameX + this.frameWidth) - (double) this.margin * this.densityScale) - left;
+            double playerX = left + right * (this.playerTime - startTime) / (endTime - startTime);
+            this.controller.scrollBy(this.viewWidth / 2 - (float) playerX);
         }
         // Reported even when playerTime is outside the drawn range.
         notifySelectedTime(this.playerTime);
@@ -1277,15 +1268,15 @@ public final class TimelineView extends View {
         if (this.touchListener == null || !this.touchListener.isDragging()) {
             if (this.scaleListener == null || !this.scaleListener.isScaling()) {
                 long vCenterTime = getCurrentTimestamp();
-                Long startTime = Long.valueOf(DateTimeHelper.getDayStartMark(vCenterTime) - ((long) (this.dayCount - 1)) * MS_ONE_DAY);
-                Long endTime = Long.valueOf(DateTimeHelper.getDayEndMark(vCenterTime));
-                if (centerTime >= startTime.longValue() && centerTime <= endTime.longValue()) {
-                    double left = ((double) this.frameX) + (((double) this.margin) * ((double) this.densityScale));
-                    double right = (((double) (this.frameX + this.frameWidth)) - (((double) this.margin) * ((double) this.densityScale))) - left;
-                    double timeX = left + right * ((double) (centerTime - startTime.longValue())) / ((double) (endTime.longValue() - startTime.longValue()));
-                    this.controller.scrollBy(this.focusX - ((float) timeX));
+                long startTime = DateTimeHelper.getDayStartMark(vCenterTime) - (this.dayCount - 1) * MS_ONE_DAY;
+                long endTime = DateTimeHelper.getDayEndMark(vCenterTime);
+                if (centerTime >= startTime && centerTime <= endTime) {
+                    double left = this.frameX + (double) this.margin * this.densityScale;
+                    double right = ((this.frameX + this.frameWidth) - (double) this.margin * this.densityScale) - left;
+                    double timeX = left + right * (centerTime - startTime) / (endTime - startTime);
+                    this.controller.scrollBy(this.focusX - (float) timeX);
                 }
-                updateSelectedTime((float) (this.viewWidth / 2));
+                updateSelectedTime(this.viewWidth / 2);
             }
         }
     }
