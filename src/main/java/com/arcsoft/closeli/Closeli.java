@@ -231,9 +231,9 @@ public final class Closeli {
         // returned code is still 0 but the logged-in flag stays false. Callers that asked for
         // loggedin must check that flag, not just the code.
         if (result.getCode() == 0 && loggedin) {
-            LoginResult register1 = P2pManager.getInstance().loginP2p(
+            LoginResult p2pResult = P2pManager.getInstance().loginP2p(
                     null, result.getUnifiedId(), password, result.getToken()).toLoginResult();
-            if (register1.getCode() == 0) {
+            if (p2pResult.getCode() == 0) {
                 result.setLoggedIn(true);
                 // Account info is filled in only after both the registration and the P2P login
                 // succeed.
@@ -249,9 +249,9 @@ public final class Closeli {
         // Same flow as register(), except that the phone number goes to the cloud registration.
         RegisterResult result = CloudManager.getInstance().registerAccount(username, password, phoneNumber);
         if (result.getCode() == 0 && loggedin) {
-            LoginResult register1 = P2pManager.getInstance().loginP2p(
+            LoginResult p2pResult = P2pManager.getInstance().loginP2p(
                     null, result.getUnifiedId(), password, result.getToken()).toLoginResult();
-            if (register1.getCode() == 0) {
+            if (p2pResult.getCode() == 0) {
                 result.setLoggedIn(true);
                 CloudManager.getInstance().getAccountInfo().parse(result);
             }
@@ -295,14 +295,14 @@ public final class Closeli {
         if (cloudResult.getCode() == 0) {
             // The P2P login uses the password returned by the cloud login, not the one the caller
             // passed in.
-            LoginResult register1 = P2pManager.getInstance().loginP2p(
+            LoginResult p2pResult = P2pManager.getInstance().loginP2p(
                     null, cloudResult.getUnifiedId(), cloudResult.getPassword(), cloudResult.getToken()).toLoginResult();
-            if (register1.getCode() == 0) {
+            if (p2pResult.getCode() == 0) {
                 CloudManager.getInstance().getAccountInfo().parse(cloudResult);
             }
             // The P2P result is returned, so code 0 means both logins succeeded. Account info is
             // updated only in that case.
-            return register1;
+            return p2pResult;
         } else {
             // A cloud failure skips the P2P login entirely, and the cloud result is converted and
             // returned.
@@ -444,15 +444,15 @@ public final class Closeli {
      * @param qrCode  The QR code.
      * @param previewWidth  The width of camera preview size.
      * @param previewHeight The height of camera preview size.
-     * @param paraIAddCameraByQrCodeCallback the para of QR code call back
+     * @param callback The QR code callback.
      * @return the result of add camera by qrcode
      */
     public static AddCameraResult addCameraByQrCode(QRCodeInfo qrCode, int previewWidth, int previewHeight,
-            AddCameraByQrCodeTask.IAddCameraByQrCodeCallback paraIAddCameraByQrCodeCallback) {
+            AddCameraByQrCodeTask.IAddCameraByQrCodeCallback callback) {
         // Any exception is logged and reported as GENERATE_QRCODE_FAILED instead of propagating,
         // including runtime exceptions thrown while building or running the task.
         try {
-            AddCameraByQrCodeTask task = new AddCameraByQrCodeTask(qrCode, previewWidth, previewHeight, paraIAddCameraByQrCodeCallback);
+            AddCameraByQrCodeTask task = new AddCameraByQrCodeTask(qrCode, previewWidth, previewHeight, callback);
             return task.start();
         } catch (Exception e) {
             Log.info("CLOSELI", e, "addCameraByQrCode");

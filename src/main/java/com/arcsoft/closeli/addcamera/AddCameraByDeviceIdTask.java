@@ -33,7 +33,7 @@ public class AddCameraByDeviceIdTask {
 	private OnCameraMessageListener cameraListener = new OnCameraMessageListener() {
 		@Override
 		public void onCameraOnline(String srcId) {
-			onCameraOnline2(srcId);
+			onDeviceOnline(srcId);
 		}
 
 		@Override
@@ -89,7 +89,7 @@ public class AddCameraByDeviceIdTask {
 				if (TextUtils.isEmpty(deviceSrcId)) {
 					deviceSrcId = findOnlineDeviceSrcId();
 				}
-				// If the device is not online yet, waits up to 30 s for onCameraOnline2 to set
+				// If the device is not online yet, waits up to 30 s for onDeviceOnline to set
 				// deviceSrcId and notify.
 				if (TextUtils.isEmpty(deviceSrcId)) {
 					synchronized (waitLock) {
@@ -412,7 +412,7 @@ public class AddCameraByDeviceIdTask {
 	/**
 	 * Only a srcId ending in this device id (ignoring case) sets deviceSrcId and wakes start.
 	 */
-	private void onCameraOnline2(String srcId) {
+	private void onDeviceOnline(String srcId) {
 		Log.d("ADDCAMERABYDEVICEIDTASK",
 				"receive camera online message from: " + srcId);
 		String deviceId = srcId.substring(srcId.length() - 12);

@@ -131,7 +131,7 @@ public final class CloudManager {
 
     public LoginCloudResult loginCloud(String userName, String password, String token, int forceToV3) {
         LoginCloudTask task = new LoginCloudTask(userName, password, token, forceToV3);
-        return task.login2();
+        return task.login();
     }
     
     public RegisterResult registerAccount(String account, String pwd, String captcha) {

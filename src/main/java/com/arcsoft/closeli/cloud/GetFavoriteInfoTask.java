@@ -42,7 +42,7 @@ public class GetFavoriteInfoTask extends AsyncTask<Void, List<VideoClipInfo>, Bo
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		Log.d(TAG, String.format("start: last=[%s], srcId=[%s]", lastFileId, camera.getSrcId()));
 		if (callback == null) {
 			Log.d(TAG, "No callback to receive data");

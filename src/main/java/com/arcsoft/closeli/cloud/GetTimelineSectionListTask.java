@@ -58,7 +58,7 @@ public class GetTimelineSectionListTask extends AsyncTask<Void, List<TimelineSec
 		Log.d(TAG, String.format("onPreExecute, srcId=[%s]", camera.getSrcId()));
 	}
 	
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		Log.d(TAG, String.format("doInBackground start, srcId=[%s]", camera.getSrcId()));
 		if (callback == null) {
 			Log.d(TAG, "No callback to receive data.");

@@ -24,7 +24,7 @@ class LoginCloudTask {
         this.loginType = loginType;
     }
 
-    public LoginCloudResult login2() {
+    public LoginCloudResult login() {
         final String TAG = "LOGINCLOUDTASK";
         int ret = -1;
         CoreCloudDef.CoreAccountInfo accountInfo = new CoreCloudDef.CoreAccountInfo();

@@ -316,7 +316,7 @@ public class CameraSettingParams {
      * Stores the profile value unmapped, so getCameraStatus is not limited to the 1 and 4 that
      * setCameraStatus(boolean) writes.
      */
-    private void setCameraStatus2(int cameraStatus) {
+    private void setCameraStatus(int cameraStatus) {
         this.cameraStatus = cameraStatus;
     }
 
@@ -401,8 +401,8 @@ public class CameraSettingParams {
             params.setMotionSensitivity(profile.iMotionSensitivity);
             params.setNightMode(profile.iNightVision);
             params.setSoundSensitivity(profile.iSoundSensitivity);
-            // Raw profile status; see setCameraStatus2.
-            params.setCameraStatus2(profile.iStatus);
+            // Raw profile status; see setCameraStatus.
+            params.setCameraStatus(profile.iStatus);
             params.setNotificationInterval(profile.iNotificationInterval);
             params.setCloudRecord(profile.iCloudRecord);
             params.setHdVideo(profile.iHDVideo);

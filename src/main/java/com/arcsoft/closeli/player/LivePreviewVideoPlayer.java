@@ -610,7 +610,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 
 		@Override
 		public void onVideoSizeChanged(ArcMediaPlayer mp, int width, int height) {
-			onVideoSizeChanged2(mp,width,height);
+			onPlayerVideoSizeChanged(mp,width,height);
 		}
 	};
 
@@ -715,7 +715,7 @@ public class LivePreviewVideoPlayer implements IVideoPlayer{
 		return true;
 	}
 	
-	private void onVideoSizeChanged2(ArcMediaPlayer mp, int width,int height){
+	private void onPlayerVideoSizeChanged(ArcMediaPlayer mp, int width,int height){
 		
 		if(mp!=cameraPlayer){
 			return;

@@ -55,10 +55,10 @@ public class ProcessXmppMessageTask {
 				String newSrcId = srcId.substring(srcId.length() - 18);
 				response = new XmppSettingsRequest(newSrcId, json);
 			}else{
-				JSONObject object1 = new JSONObject(json);
+				JSONObject jsonObject = new JSONObject(json);
 				// The PTZ test reads responseSubRequest, a different key from the subRequest
 				// above.
-				final int requestSubRequest = object1.optJSONObject("msgContent").optInt("responseSubRequest");
+				final int requestSubRequest = jsonObject.optJSONObject("msgContent").optInt("responseSubRequest");
 				String newSrcId = srcId.substring(srcId.length() - 18);
 				if(requestSubRequest ==XmppDef.Subrequest_LensPanPreset) {
 					response = new XmppPtzResponse(newSrcId, json);

@@ -11,17 +11,17 @@ import org.json.JSONObject;
  * precedence over the superclass's.
  */
 public class XmppPtzResponse extends XmppResponse {
-    private PtzResponseContent content2;
+    private PtzResponseContent ptzContent;
 
     public XmppPtzResponse(String cameraId, String jsonString) {
         super(cameraId, jsonString);
 
         // The object is created before the try so that the getters never hit null. Unparseable
         // JSON leaves the defaults in place.
-        content2 = new PtzResponseContent();
+        ptzContent = new PtzResponseContent();
         try {
             JSONObject json = new JSONObject(jsonString);
-            content2.parse(json.optJSONObject(XmppMessageManager.MessageContent));
+            ptzContent.parse(json.optJSONObject(XmppMessageManager.MessageContent));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -56,19 +56,19 @@ public class XmppPtzResponse extends XmppResponse {
             Log.d(logTag, String.format("%s, %s", response, responseRequest));
         }
 
-        public int getResponse2() {
+        public int getResponse() {
             return response;
         }
 
-        public int getResponseRequest2() {
+        public int getResponseRequest() {
             return responseRequest;
         }
 
-        public int getResponseSubrequest2() {
+        public int getResponseSubrequest() {
             return responseSubRequest;
         }
 
-        public PtzPositionInfo getPtzInfo2() {
+        public PtzPositionInfo getPtzInfo() {
             return positionHolder.getPosition();
         }
     }
@@ -95,20 +95,20 @@ public class XmppPtzResponse extends XmppResponse {
 
     @Override
     public int getResponse() {
-        return content2.getResponse2();
+        return ptzContent.getResponse();
     }
 
     @Override
     public int getResponseRequest() {
-        return content2.getResponseRequest2();
+        return ptzContent.getResponseRequest();
     }
 
     @Override
     public int getResponseSubrequest() {
-        return content2.getResponseSubrequest2();
+        return ptzContent.getResponseSubrequest();
     }
 
     public PtzPositionInfo getPtzInfo() {
-        return content2.getPtzInfo2();
+        return ptzContent.getPtzInfo();
     }
 }

@@ -86,7 +86,7 @@ public class XmppResponse implements IXmppResponse {
             }
         }
 
-        public int getResponse3() {
+        public int getResponse() {
             return response;
         }
 
@@ -100,7 +100,7 @@ public class XmppResponse implements IXmppResponse {
     }
 
     public int getResponse() {
-        return content.getResponse3();
+        return content.getResponse();
     }
 
     public int getResponseRequest() {

@@ -40,9 +40,9 @@ public class XmppSettingsRequest extends XmppRequest {
          * The three-argument constructor sets the codes first through this(request, subRequest).
          */
         public void setValue(Object value) {
-            if ((content.getSubrequest2() == XmppDef.Subrequest_TimeZone)
-                    || ((content.getRequest2() == XmppDef.Request_DoEnforce)
-                    && (content.getSubrequest2() == XmppDef.Enfource_Timezone)))
+            if ((content.getSubrequest() == XmppDef.Subrequest_TimeZone)
+                    || ((content.getRequest() == XmppDef.Request_DoEnforce)
+                    && (content.getSubrequest() == XmppDef.Enfource_Timezone)))
                 timezone = String.valueOf(value);
             else
                 this.value = value;
@@ -178,11 +178,11 @@ public class XmppSettingsRequest extends XmppRequest {
         private int subRequest = -1;
         private RequestParams params = new RequestParams();
 
-        public int getRequest2() {
+        public int getRequest() {
             return request;
         }
 
-        public int getSubrequest2() {
+        public int getSubrequest() {
             return subRequest;
         }
 
@@ -282,12 +282,12 @@ public class XmppSettingsRequest extends XmppRequest {
 
     @Override
     public int getRequest() {
-        return content.getRequest2();
+        return content.getRequest();
     }
 
     @Override
     public int getSubrequest() {
-        return content.getSubrequest2();
+        return content.getSubrequest();
     }
 
     public String getSrcId() {
