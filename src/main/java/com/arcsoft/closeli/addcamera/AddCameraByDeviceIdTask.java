@@ -111,8 +111,8 @@ public class AddCameraByDeviceIdTask {
 							if (password.equals(devicePassword)) {
 								// send account info to device
 								String account = CloudManager.getInstance().getAccount();
-								String shortTolen = CloudManager.getInstance().getPassword();
-								if (setDeviceAccount(deviceSrcId, account, shortTolen)) {
+								String shortToken = CloudManager.getInstance().getPassword();
+								if (setDeviceAccount(deviceSrcId, account, shortToken)) {
 									// waiting for camera info from purchase item list
 									long timeout = 5 * 60 * 1000;
 									long interval = 10 * 1000;

@@ -32,9 +32,9 @@ public class RemoveCameraTask extends AsyncTask<Void, Void, RemoveCameraResult> 
                 return result;
             }
 
-            int m = PurchaseManager.getInstance().deleteCamera(srcId);
-            Log.d("REMOVECAMERATASK", String.format("end, ret=[%s], id=[%s]", m, srcId));
-            result.setCode(m);
+            int ret = PurchaseManager.getInstance().deleteCamera(srcId);
+            Log.d("REMOVECAMERATASK", String.format("end, ret=[%s], id=[%s]", ret, srcId));
+            result.setCode(ret);
         } catch (Exception e) {
             Log.info("REMOVECAMERATASK", e, "RemoveCameraResult start error");
         }

@@ -35,7 +35,7 @@ public class TcpBufferManager {
 	 * At most four idle buffers are closed in one eviction pass, so one register or close call
 	 * never tears down the whole idle set.
 	 */
-	private static final int MAX_CLOSE_PER_PASS = Math.max(1, 4);
+	private static final int MAX_CLOSE_PER_PASS = 4;
 
 	static {
 		try {

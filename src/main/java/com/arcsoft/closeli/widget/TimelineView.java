@@ -384,52 +384,53 @@ public final class TimelineView extends View {
     }
 
     /**
-     * Picks tick density from d, the zoom mapped onto 0 to 100 (see drawScales). nScratch is ticks
-     * per hour, and every band keeps tInterval equal to 60 * sT / nScratch minutes, so labelled
-     * ticks and the calendar step stay in line. For example, 8 <= d < 30 gives 60 ticks per hour,
-     * a label every 10 ticks and 10 minutes per label.
+     * Picks tick density from zoomPercent, the zoom mapped onto 0 to 100 (see drawScales).
+     * nScratch is ticks per hour, and every band keeps tInterval equal to 60 * sT / nScratch
+     * minutes, so labelled ticks and the calendar step stay in line. For example,
+     * 8 <= zoomPercent < 30 gives 60 ticks per hour, a label every 10 ticks and 10 minutes per
+     * label.
      */
-    private ScaleParams createScaleParams(double d) {
+    private ScaleParams createScaleParams(double zoomPercent) {
         if (this.debugEnabled) {
-            Log.d("Timeline", "drawDayScale d : " + d + " mScaleFactor :" + this.zoomScale);
+            Log.d("Timeline", "drawDayScale d : " + zoomPercent + " mScaleFactor :" + this.zoomScale);
         }
         ScaleParams drawParams = new ScaleParams();
-        if (d >= 0.0d && d < 0.5d) {
+        if (zoomPercent >= 0.0d && zoomPercent < 0.5d) {
             drawParams.nScratch = 1;
             drawParams.sL = 2;
             drawParams.sM = 0;
             drawParams.sS = -1;
             drawParams.tInterval = 240;
             drawParams.sT = 4;
-        } else if (d >= 0.5d && d < 1.5d) {
+        } else if (zoomPercent >= 0.5d && zoomPercent < 1.5d) {
             drawParams.nScratch = 2;
             drawParams.sL = 4;
             drawParams.sM = 2;
             drawParams.sS = 0;
             drawParams.tInterval = 120;
             drawParams.sT = 4;
-        } else if (d >= 1.5d && d < 4.0d) {
+        } else if (zoomPercent >= 1.5d && zoomPercent < 4.0d) {
             drawParams.nScratch = 6;
             drawParams.sL = 6;
             drawParams.sM = 3;
             drawParams.sS = 0;
             drawParams.tInterval = 60;
             drawParams.sT = 6;
-        } else if (d >= 4.0d && d < 8.0d) {
+        } else if (zoomPercent >= 4.0d && zoomPercent < 8.0d) {
             drawParams.nScratch = 12;
             drawParams.sL = 6;
             drawParams.sM = 3;
             drawParams.sS = 0;
             drawParams.tInterval = 30;
             drawParams.sT = 6;
-        } else if (d >= 8.0d && d < 30.0d) {
+        } else if (zoomPercent >= 8.0d && zoomPercent < 30.0d) {
             drawParams.nScratch = 60;
             drawParams.sL = 10;
             drawParams.sM = 5;
             drawParams.sS = 0;
             drawParams.tInterval = 10;
             drawParams.sT = 10;
-        } else if (d >= 30.0d && d < 75.0d) {
+        } else if (zoomPercent >= 30.0d && zoomPercent < 75.0d) {
             drawParams.nScratch = 120;
             drawParams.sL = 10;
             drawParams.sM = 2;
@@ -625,8 +626,8 @@ public final class TimelineView extends View {
             if (day <= this.focusDayIndex + this.dayCache && day >= this.focusDayIndex - this.dayCache) {
                 // Days are drawn one beyond each end of the range, but only within dayCache of
                 // focusDayIndex. Each day is frameWidth / dayCount wide, and scaleStep is one hour
-                // of it. 239 is maxZoomScale - minZoomScale, so zoom 1 gives d = 0, zoom 240 gives
-                // d = 100 and zoom 24 gives about 9.6.
+                // of it. 239 is maxZoomScale - minZoomScale, so zoom 1 gives zoomPercent 0, zoom
+                // 240 gives 100 and zoom 24 gives about 9.6.
                 drawDayScale(this.frameX + this.frameWidth / this.dayCount * day, this.frameX + this.frameWidth / this.dayCount * day + this.frameWidth / this.dayCount, (this.frameWidth / this.dayCount - 2.0f * this.margin * this.densityScale) / 24.0f, createScaleParams(100.0d * ((this.zoomScale - this.minZoomScale) / 239.0d)), canvas);
             }
         }
@@ -693,11 +694,11 @@ public final class TimelineView extends View {
      * so the caller skips its own move.
      */
     private boolean fitLatest(float dx) {
-        float mod = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()));
-        if (((int) mod) > (this.viewWidth / 2) - dx) {
+        float edgeX = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()));
+        if (((int) edgeX) > (this.viewWidth / 2) - dx) {
             return false;
         }
-        this.frameX = this.viewWidth / 2 - mod + this.frameX;
+        this.frameX = this.viewWidth / 2 - edgeX + this.frameX;
         stopFling();
         setScrollingState(true);
         return true;
@@ -708,11 +709,11 @@ public final class TimelineView extends View {
      * latest; scrolling stops there.
      */
     private boolean fitEarliest(float dx) {
-        float mod = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()) - (this.dayCount - 1) * MS_ONE_DAY);
-        if (((int) mod) < (this.viewWidth / 2) - dx) {
+        float edgeX = timeToX(Math.max(this.cameraTime, System.currentTimeMillis()) - (this.dayCount - 1) * MS_ONE_DAY);
+        if (((int) edgeX) < (this.viewWidth / 2) - dx) {
             return false;
         }
-        this.frameX = this.viewWidth / 2 - mod + this.frameX;
+        this.frameX = this.viewWidth / 2 - edgeX + this.frameX;
         stopFling();
         setScrollingState(true);
         return true;
