@@ -325,8 +325,8 @@ public class ScheduleInfo
 	private int rotateRepeatRight(int value)
 	{
 		int repeat;
-		boolean hasBit7 = (value & 0x01) == 0x01;		
-		if(hasBit7)
+		boolean hasSunday = (value & 0x01) == 0x01;		
+		if(hasSunday)
 		{
 			// The 0x7f mask keeps only the seven day bits.
 			repeat = ((value >> 1) | 0x40) & 0x7f;
@@ -343,8 +343,8 @@ public class ScheduleInfo
 	private int rotateRepeatLeft(int value)
 	{
 		int repeat;
-		boolean hasBit1 = (value & 0x40) == 0x40;
-		if(hasBit1)
+		boolean hasSaturday = (value & 0x40) == 0x40;
+		if(hasSaturday)
 		{
 			// Masking drops the bit shifted out of Saturday into 0x80.
 			repeat = ((value << 1) | 0x01) & 0x7f;
