@@ -104,8 +104,8 @@ public class AddCameraByDeviceIdTask {
 					// send get password command
 					passwordReceived = false;
 					String password = getDevicePassword(deviceSrcId);
-					// passwordReceived tells a missing reply (NETWORK_ERROR) apart from an empty password
-					// (NO_PASSWORD).
+					// passwordReceived tells a missing reply (NETWORK_ERROR) apart from an empty
+					// password (NO_PASSWORD).
 					if (passwordReceived) {
 						if (!TextUtils.isEmpty(password)) {
 							if (password.equals(devicePassword)) {
@@ -147,7 +147,8 @@ public class AddCameraByDeviceIdTask {
 			} catch (Exception e) {
 				Log.info("ADDCAMERABYDEVICEIDTASK", e, "AddFriendError");
 			} finally {
-				// Runs on every path of the try, including success and the early ADD_FRIEND_FAILED return.
+				// Runs on every path of the try, including success and the early
+				// ADD_FRIEND_FAILED return.
 				p2pWrapper.RemoveFriend(P2pManager.getSoftwareId() + "_" + deviceId, 3);
 				cleanup();
 			}

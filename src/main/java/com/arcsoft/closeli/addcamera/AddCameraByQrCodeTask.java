@@ -59,7 +59,8 @@ public class AddCameraByQrCodeTask {
 		// A new result on each start. Code -1 means pending.
 		result = new AddCameraResult(-1, null);
 		qrScanned = false;
-		// The product key is checked before the account, so NOT_INITED takes precedence over NOT_LOGIN.
+		// The product key is checked before the account, so NOT_INITED takes precedence over
+		// NOT_LOGIN.
 		if (TextUtils.isEmpty(Closeli.getProductKey())) {
 			result.setCode(ErrorDef.NOT_INITED);
 		} else if (TextUtils.isEmpty(CloudManager.getInstance().getAccount())

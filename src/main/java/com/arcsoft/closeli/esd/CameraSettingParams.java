@@ -401,7 +401,7 @@ public class CameraSettingParams {
             params.setMotionSensitivity(profile.iMotionSensitivity);
             params.setNightMode(profile.iNightVision);
             params.setSoundSensitivity(profile.iSoundSensitivity);
-            // Raw profile status; see setCameraStatus.
+            // Raw profile status; see setCameraStatus(int).
             params.setCameraStatus(profile.iStatus);
             params.setNotificationInterval(profile.iNotificationInterval);
             params.setCloudRecord(profile.iCloudRecord);
